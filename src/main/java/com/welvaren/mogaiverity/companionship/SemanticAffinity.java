@@ -1,0 +1,7 @@
+package com.welvaren.mogaiverity.companionship;
+
+public enum SemanticAffinity {
+    POSITIVE,
+    NEUTRAL,
+    NEGATIVE
+}

@@ -1,0 +1,3 @@
+package com.welvaren.mogaiverity.environment;
+
+public enum FluidKind { NONE, WATER, LAVA }
