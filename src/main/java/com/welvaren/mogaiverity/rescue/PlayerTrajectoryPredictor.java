@@ -36,17 +36,17 @@ public final class PlayerTrajectoryPredictor {
     }
 
     public static PredictionResult predict(Player player, BallActivityMode mode) {
-        if (player == null || !player.isAlive() || player.isSpectator()) {
+        if (player == null || !player.m_6084_() || player.m_5833_()) {
             return PredictionResult.noRescue();
         }
 
         // Immediate fire emergency: rescue right away with ticksToImpact 0.
-        boolean immediateFireEmergency = player.isInLava() || player.isOnFire();
+        boolean immediateFireEmergency = player.m_20077_() || player.m_6060_();
         if (immediateFireEmergency && mode.allowsPlayerRescue()) {
             return new PredictionResult(
                     true,
-                    player.isInLava() ? FallInterceptKind.LAVA_SURFACE : FallInterceptKind.SAFE_GROUND,
-                    player.blockPosition(),
+                    player.m_20077_() ? FallInterceptKind.LAVA_SURFACE : FallInterceptKind.SAFE_GROUND,
+                    player.m_20183_(),
                     null,
                     0.0D,
                     true,
@@ -55,18 +55,18 @@ public final class PlayerTrajectoryPredictor {
             );
         }
 
-        if (player.getAbilities().flying || player.isFallFlying()) {
+        if (player.m_150110_().f_35935_ || player.m_21255_()) {
             return PredictionResult.noRescue();
         }
 
-        if (player.onGround() || player.onClimbable()) {
+        if (player.m_20096_() || player.m_6147_()) {
             return PredictionResult.noRescue();
         }
 
-        Level level = player.level();
-        Vec3 currentPos = player.position();
-        Vec3 currentVel = player.getDeltaMovement();
-        float totalFallDistance = player.fallDistance;
+        Level level = player.m_9236_();
+        Vec3 currentPos = player.m_20182_();
+        Vec3 currentVel = player.m_20184_();
+        float totalFallDistance = player.f_19789_;
 
         boolean hitsLava = false;
         FallInterceptKind interceptKind = FallInterceptKind.SAFE_GROUND;
@@ -77,7 +77,7 @@ public final class PlayerTrajectoryPredictor {
         int ticksToImpact = Integer.MAX_VALUE;
 
         for (int step = 0; step < MAX_PREDICTION_TICKS; step++) {
-            Vec3 nextPos = currentPos.add(currentVel);
+            Vec3 nextPos = currentPos.m_82549_(currentVel);
 
             ClipContext context = new ClipContext(
                     currentPos,
@@ -87,20 +87,20 @@ public final class PlayerTrajectoryPredictor {
                     player
             );
 
-            BlockHitResult hit = level.clip(context);
-            if (hit.getType() != HitResult.Type.MISS) {
-                BlockPos hitPos = hit.getBlockPos();
+            BlockHitResult hit = level.m_45547_(context);
+            if (hit.m_6662_() != HitResult.Type.MISS) {
+                BlockPos hitPos = hit.m_82425_();
                 ticksToImpact = step + 1;
 
-                BlockState hitState = level.getBlockState(hitPos);
-                FluidState hitFluid = hitState.getFluidState();
+                BlockState hitState = level.m_8055_(hitPos);
+                FluidState hitFluid = hitState.m_60819_();
 
-                if (hitFluid.is(FluidTags.LAVA)) {
+                if (hitFluid.m_205070_(FluidTags.f_13132_)) {
                     hitsLava = true;
                     interceptKind = FallInterceptKind.LAVA_SURFACE;
                     impactPos = hitPos;
                     waterPlacementPos = null;
-                } else if (hitFluid.is(FluidTags.WATER)) {
+                } else if (hitFluid.m_205070_(FluidTags.f_13131_)) {
                     interceptKind = FallInterceptKind.WATER_SURFACE;
                     predictedFallDamage = 0.0D;
                     impactPos = hitPos;
@@ -108,15 +108,15 @@ public final class PlayerTrajectoryPredictor {
                     interceptKind = FallInterceptKind.SAFE_GROUND;
                     impactPos = hitPos;
 
-                    waterPlacementPos = hitPos.relative(hit.getDirection());
-                    if (!level.getBlockState(waterPlacementPos).isAir() && !level.getBlockState(waterPlacementPos).canBeReplaced()) {
-                        waterPlacementPos = hitPos.above();
+                    waterPlacementPos = hitPos.m_121945_(hit.m_82434_());
+                    if (!level.m_8055_(waterPlacementPos).m_60795_() && !level.m_8055_(waterPlacementPos).m_247087_()) {
+                        waterPlacementPos = hitPos.m_7494_();
                     }
 
-                    double extraDist = Math.max(0.0D, currentPos.y - hit.getLocation().y);
+                    double extraDist = Math.max(0.0D, currentPos.f_82480_ - hit.m_82450_().f_82480_);
                     float finalFallDist = totalFallDistance + (float) extraDist;
 
-                    if (player.hasEffect(MobEffects.SLOW_FALLING)) {
+                    if (player.m_21023_(MobEffects.f_19591_)) {
                         predictedFallDamage = 0.0D;
                     } else {
                         predictedFallDamage = Math.max(0.0D, Math.ceil(finalFallDist - 3.0F));
@@ -127,27 +127,27 @@ public final class PlayerTrajectoryPredictor {
 
             currentPos = nextPos;
 
-            if (currentVel.y < 0.0D) {
-                totalFallDistance += (float) -currentVel.y;
+            if (currentVel.f_82480_ < 0.0D) {
+                totalFallDistance += (float) -currentVel.f_82480_;
             }
 
-            currentVel = new Vec3(currentVel.x * 0.91D, (currentVel.y - 0.08D) * 0.98D, currentVel.z * 0.91D);
+            currentVel = new Vec3(currentVel.f_82479_ * 0.91D, (currentVel.f_82480_ - 0.08D) * 0.98D, currentVel.f_82481_ * 0.91D);
 
-            if (currentPos.y < level.getMinBuildHeight()) {
+            if (currentPos.f_82480_ < level.m_141937_()) {
                 interceptKind = FallInterceptKind.VOID;
                 break;
             }
         }
 
         boolean intentionalLavaEntry =
-                LavaEntryIntentPolicy.isIntentionalLavaEntry(player.onGround(), player.isShiftKeyDown(), hitsLava);
+                LavaEntryIntentPolicy.isIntentionalLavaEntry(player.m_20096_(), player.m_6144_(), hitsLava);
 
         // Only rescue when impact is at most two ticks away and the danger threshold is reached.
         boolean imminentImpact = ticksToImpact <= 2;
         boolean shouldRescue = imminentImpact && FallRescueTriggerPolicy.shouldRescue(
                 mode,
                 predictedFallDamage,
-                player.getHealth(),
+                player.m_21223_(),
                 hitsLava,
                 intentionalLavaEntry
         );

@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft 1.20.1, Forge, Patchouli, brigadier, authlib), not the host's code.
+package net.minecraft.network.syncher;
+
+public class EntityDataAccessor<T> {
+    private final int id;
+
+    public EntityDataAccessor(int id) {
+        this.id = id;
+    }
+
+    public int id() {
+        return id;
+    }
+}
