@@ -50,8 +50,12 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> listener) {
-        Class<?> type = eventTypeOf(listener);
-        listeners.add(new Listener(type, EventPriority.NORMAL, false, event -> listener.accept((T) event)));
+        addListener(EventPriority.NORMAL, false, (Class<T>) eventTypeOf(listener), listener);
+    }
+
+    @Override
+    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> listener) {
+        listeners.add(new Listener(eventType, priority, receiveCanceled, event -> listener.accept(eventType.cast(event))));
     }
 
     /** The event type a lambda or method reference takes, from its single method's parameter. */

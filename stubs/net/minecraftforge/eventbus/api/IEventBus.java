@@ -9,6 +9,8 @@ public interface IEventBus {
 
     <T extends Event> void addListener(Consumer<T> listener);
 
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> listener);
+
     /** Calls the listeners of the event's type and its supertypes; true when the event was cancelled. */
     boolean post(Event event);
 }

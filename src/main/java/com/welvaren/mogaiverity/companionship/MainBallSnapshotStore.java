@@ -96,7 +96,7 @@ public final class MainBallSnapshotStore {
         tag.m_128405_("Affection", 50);
         tag.m_128359_("FollowTier", global.mode().name());
         tag.m_128379_("IsStopped", global.stopped());
-        tag.m_128405_("Hue", global.hue());
+        tag.m_128405_("VerityHue", global.hue());
         CompoundTag entityTag = tag.m_6426_();
         tag.m_128365_("EntityTag", entityTag);
         stack.m_41751_(tag);
