@@ -19,14 +19,21 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
 
 /**
  * The stand-in server's start. It does the host's part only: makes the server, loads the mod as FML does,
@@ -63,7 +70,7 @@ public final class Main {
 
     private static boolean loaded;
 
-    /** Once per process, as FML: every @Mod class is built, every @Mod.EventBusSubscriber class registered. */
+    /** Once per process, as FML: every @Mod class is built, every @Mod.EventBusSubscriber class registered, the registries filled. */
     public static synchronized void loadMods() {
         if (loaded) {
             return;
@@ -84,6 +91,20 @@ public final class Main {
                         .register(type);
             }
         }
+        fireRegistration(context.getModEventBus());
+    }
+
+    /**
+     * As FML after construction: a RegisterEvent per registry (items first, then the others by name), so every
+     * DeferredRegister fills its registry; then EntityAttributeCreationEvent.
+     */
+    private static void fireRegistration(IEventBus modBus) {
+        List<IForgeRegistry<?>> registries = List.of(ForgeRegistries.ITEMS,
+                (IForgeRegistry<?>) (Object) BuiltInRegistries.f_279662_, ForgeRegistries.ENTITY_TYPES, ForgeRegistries.MENU_TYPES);
+        for (IForgeRegistry<?> registry : registries) {
+            modBus.post(new RegisterEvent(registry));
+        }
+        modBus.post(new EntityAttributeCreationEvent());
     }
 
     private static void construct(Class<?> type, FMLJavaModLoadingContext context) {
@@ -129,7 +150,9 @@ public final class Main {
         if (op) {
             server.m_6846_().op(profile);
         }
-        return server.m_6846_().placeNewPlayer(profile);
+        ServerPlayer player = server.m_6846_().placeNewPlayer(profile);
+        SimpleChannel.offerLocalPlayer(player);
+        return player;
     }
 
     /** A line from the player: /command, or chat (ServerChatEvent; if not cancelled, shown to everyone). */

@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final GameProfileCache profileCache = new GameProfileCache();
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    private final Map<String, Boolean> gameRules = new HashMap<>(Map.of("mobGriefing", true));
     private int tickCount;
 
     public MinecraftServer() {
@@ -55,6 +57,15 @@ public class MinecraftServer {
 
     public CommandDispatcher<CommandSourceStack> getCommands() {
         return commands;
+    }
+
+    /** A boolean game rule; false when unknown. */
+    public boolean gameRule(String name) {
+        return gameRules.getOrDefault(name, false);
+    }
+
+    public void setGameRule(String name, boolean value) {
+        gameRules.put(name, value);
     }
 
     public int getTickCount() {

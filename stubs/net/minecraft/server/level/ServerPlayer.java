@@ -10,17 +10,21 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<String> received = new ArrayList<>();
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos sleepingPos;
+    private MerchantOffers sentOffers;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -51,6 +55,10 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_20310_(int level) {
         return server.m_6846_().isOp(m_36316_()) && level <= 4;
+    }
+
+    public PlayerAdvancements m_8960_() {
+        return advancements;
     }
 
     public BlockPos m_8961_() {
@@ -85,6 +93,15 @@ public class ServerPlayer extends Player {
     }
 
     public void m_9243_() {
+    }
+
+    /** The trade screen's offers as last sent to this player's client. */
+    public MerchantOffers sentOffers() {
+        return sentOffers;
+    }
+
+    public void m_7662_(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {
+        this.sentOffers = offers;
     }
 
     /** A player moves between levels as it is. */

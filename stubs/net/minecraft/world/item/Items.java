@@ -20,13 +20,16 @@ public final class Items {
     public static final Item DIRT = block(Blocks.DIRT);
     public static final Item CHEST = block(Blocks.f_50087_);
     public static final Item BARREL = block(Blocks.f_50618_);
+    public static final Item FURNACE = block(Blocks.FURNACE);
     public static final Item OAK_LOG = block(Blocks.OAK_LOG);
     public static final Item COAL_ORE = block(Blocks.COAL_ORE);
     public static final Item IRON_ORE = block(Blocks.IRON_ORE);
     public static final Item RED_BED = block(Blocks.RED_BED);
-    public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()).tagged(ItemTags.f_279581_));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds",
+            new ItemNameBlockItem(Blocks.WHEAT, new Item.Properties()).tagged(ItemTags.f_279581_));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties().food()));
     public static final Item IRON_PICKAXE = register("iron_pickaxe",
@@ -37,6 +40,11 @@ public final class Items {
             new AxeItem(Tiers.IRON, new Item.Properties().durability(250)).tagged(ItemTags.f_271207_));
     public static final Item RED_DYE = register("red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));
     public static final Item BLUE_DYE = register("blue_dye", new DyeItem(DyeColor.BLUE, new Item.Properties()));
+    public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
+    public static final Item STRING = register("string", new Item(new Item.Properties()));
+    public static final Item LEATHER = register("leather", new Item(new Item.Properties()));
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
+    public static final Item QUARTZ = register("quartz", new Item(new Item.Properties()));
 
     private Items() {
     }

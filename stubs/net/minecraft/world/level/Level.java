@@ -3,8 +3,10 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -24,7 +26,11 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -159,6 +165,39 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos.m_121878_());
+    }
+
+    /** The positions of the block entities in the 16x16 column. */
+    public Set<BlockPos> blockEntityPositionsIn(ChunkPos chunk) {
+        Set<BlockPos> found = new HashSet<>();
+        for (long key : blockEntities.keySet()) {
+            BlockPos pos = BlockPos.m_122022_(key);
+            if (pos.m_123341_() >> 4 == chunk.f_45578_ && pos.m_123343_() >> 4 == chunk.f_45579_) {
+                found.add(pos);
+            }
+        }
+        return found;
+    }
+
+    public List<BlockEntity> blockEntities() {
+        return List.copyOf(blockEntities.values());
+    }
+
+    /** Every chunk of the flat world is there: a view of its column. */
+    public LevelChunk m_6325_(int chunkX, int chunkZ) {
+        return new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+    }
+
+    public ChunkAccess m_6522_(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
+        return m_6325_(chunkX, chunkZ);
+    }
+
+    /** Crack overlay on a block: shown by clients only. */
+    public void m_6801_(int breakerId, BlockPos pos, int progress) {
+    }
+
+    /** Vibrations: nothing listens in the stand-in. */
+    public void m_220407_(GameEvent event, BlockPos pos, GameEvent.Context context) {
     }
 
     /** Block light: each light source gives its level less the steps to it. */

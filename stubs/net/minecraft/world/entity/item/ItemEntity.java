@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -88,7 +89,10 @@ public class ItemEntity extends Entity {
     }
 
     public Entity m_19749_() {
-        return thrower == null ? null : level.m_46003_(thrower);
+        if (thrower == null) {
+            return null;
+        }
+        return level instanceof ServerLevel serverLevel ? serverLevel.m_8791_(thrower) : level.m_46003_(thrower);
     }
 
     /** The item's onEntityItemUpdate runs first and may take the tick over; then it falls, ages and is picked up. */

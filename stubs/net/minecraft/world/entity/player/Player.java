@@ -13,6 +13,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -25,11 +26,22 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final PlayerEnderChestContainer enderChest = new PlayerEnderChestContainer();
+    /** The menu the player has open; null when none. */
+    public AbstractContainerMenu f_36096_;
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.f_20532_, level);
         this.gameProfile = profile;
         this.uuid = profile.getId();
+    }
+
+    /** Closes the open menu: its removed() runs and the player has none open. */
+    public void m_6915_() {
+        if (f_36096_ != null) {
+            AbstractContainerMenu menu = f_36096_;
+            f_36096_ = null;
+            menu.m_6877_(this);
+        }
     }
 
     public GameProfile m_36316_() {

@@ -15,6 +15,7 @@ public final class Blocks {
     public static final Block f_49991_ = new Block("lava").fluid(Fluids.LAVA).light(15);
     public static final Block f_50618_ = new BarrelBlock("barrel");
     public static final Block f_50087_ = new ChestBlock("chest");
+    public static final Block FURNACE = new FurnaceBlock("furnace");
     public static final Block f_50325_ = new TrappedChestBlock("trapped_chest");
     public static final Block f_50265_ = new EnderChestBlock("ender_chest");
     public static final Block SHULKER_BOX = new ShulkerBoxBlock("shulker_box");

@@ -1,0 +1,12 @@
+// Stand-in for the host (Minecraft 1.20.1, Forge, Patchouli, brigadier, authlib), not the host's code.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Parrot extends AgeableMob {
+    public Parrot(EntityType<? extends Parrot> type, Level level) {
+        super(type, level);
+    }
+}
