@@ -21,4 +21,9 @@ public final class IntArrayTag implements Tag {
     public Tag m_6426_() {
         return new IntArrayTag(values);
     }
+
+    @Override
+    public String toString() {
+        return java.util.Arrays.toString(values);
+    }
 }

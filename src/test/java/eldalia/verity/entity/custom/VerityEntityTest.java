@@ -1,0 +1,69 @@
+package eldalia.verity.entity.custom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welvaren.mogaiverity.companionship.VerityHelper;
+import com.welvaren.mogaiverity.inventory.menu.VerityInventoryMenu;
+
+import java.util.stream.IntStream;
+
+import eldalia.verity.entity.ModEntities;
+import eldalia.verity.item.ModItems;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+class VerityEntityTest {
+    private final MinecraftServer server = Main.startServer();
+    private final ServerLevel level = server.m_129783_();
+    private final ServerPlayer owner = Main.login(server, "Owner", false);
+    private final VerityEntity ball = ModEntities.VERITY_ENTITY.get().m_20615_(level);
+
+    VerityEntityTest() {
+        VerityHelper.setOwnerUuid(ball, owner.m_20148_());
+        ball.m_6034_(2.5D, 64.0D, 0.5D);
+        level.m_7967_(ball);
+    }
+
+    private void rightClick(ServerPlayer player, ItemStack held, boolean sneaking) {
+        player.m_21008_(InteractionHand.MAIN_HAND, held);
+        player.setShiftKeyDown(sneaking);
+        ball.interact(player, InteractionHand.MAIN_HAND);
+    }
+
+    @Test
+    void theOwnerSneakClickPicksTheBallUpButAStrangersOpensItsMenu() {
+        ServerPlayer stranger = Main.login(server, "Stranger", false);
+        rightClick(stranger, ItemStack.f_41583_, true);
+        assertTrue(ball.m_6084_());
+        assertInstanceOf(VerityInventoryMenu.class, stranger.f_36096_);
+
+        rightClick(owner, ItemStack.f_41583_, true);
+        assertFalse(ball.m_6084_());
+        ItemStack carried = IntStream.range(0, owner.m_150109_().m_6643_()).mapToObj(owner.m_150109_()::m_8020_)
+                .filter(stack -> stack.m_150930_(ModItems.VERITY_ITEM.get())).findFirst().orElseThrow();
+        assertEquals(owner.m_20148_(), VerityHelper.getStackOwner(carried));
+    }
+
+    @Test
+    void aDyeRecoloursTheBallAndIsUsedUpAPlainClickOpensTheMenu() {
+        ItemStack dye = new ItemStack(Items.RED_DYE, 2);
+        rightClick(owner, dye, false);
+        assertEquals(1, dye.m_41613_());
+        assertEquals(0xB03030, ball.getDyeRgb());
+        assertNull(owner.f_36096_);
+
+        rightClick(owner, ItemStack.f_41583_, false);
+        assertInstanceOf(VerityInventoryMenu.class, owner.f_36096_);
+    }
+}
