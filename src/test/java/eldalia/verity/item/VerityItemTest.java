@@ -8,6 +8,7 @@ import com.welvaren.mogaiverity.companionship.GlobalBallManager;
 import com.welvaren.mogaiverity.companionship.VerityHelper;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import eldalia.verity.entity.custom.VerityEntity;
 
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.Test;
 class VerityItemTest {
     private final MinecraftServer server = Main.startServer();
     private final ServerLevel level = server.m_129783_();
+    private final ServerPlayer owner = Main.login(server, "Owner", false);
 
     private ItemStack ballItem(ServerPlayer owner) {
         ItemStack stack = new ItemStack(ModItems.VERITY_ITEM.get());
@@ -44,14 +46,25 @@ class VerityItemTest {
         player.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(grass), Direction.UP, grass, false));
     }
 
+    /** The owner's login spawned the first ball; a sneak-click puts it back in the inventory, and it is taken out. */
+    private ItemStack pickUpTheFirstBall() {
+        Main.runTicks(server, 1);
+        owner.setShiftKeyDown(true);
+        GlobalBallManager.findLiveBall(server).interact(owner, InteractionHand.MAIN_HAND);
+        owner.setShiftKeyDown(false);
+        int slot = IntStream.range(0, owner.m_150109_().m_6643_())
+                .filter(i -> VerityHelper.isVerityItem(owner.m_150109_().m_8020_(i))).findFirst().orElseThrow();
+        return owner.m_150109_().m_8016_(slot);
+    }
+
     private List<VerityEntity> balls() {
         return level.m_6443_(VerityEntity.class, new AABB(-64, -64, -64, 64, 320, 64), ball -> true);
     }
 
     @Test
     void anOwnedItemPlacesTheBallThenMovesTheLiveOneAndAStrangersPlainItemDoesNothing() {
-        ServerPlayer owner = Main.login(server, "Owner", false);
-        ItemStack first = ballItem(owner);
+        ItemStack first = pickUpTheFirstBall();
+        assertTrue(balls().isEmpty());
         useOnGrass(owner, first, 3, 3);
         assertTrue(first.m_41619_());
         VerityEntity ball = balls().get(0);
@@ -75,8 +88,7 @@ class VerityItemTest {
 
     @Test
     void aDroppedOwnedItemBecomesTheBallAfterTwentyTicksAtRest() {
-        ServerPlayer owner = Main.login(server, "Dropper", false);
-        ItemEntity dropped = owner.m_36176_(ballItem(owner), false);
+        ItemEntity dropped = owner.m_36176_(pickUpTheFirstBall(), false);
         while (!dropped.m_20096_()) {
             Main.runTicks(server, 1);
         }
@@ -90,8 +102,7 @@ class VerityItemTest {
 
     @Test
     void whileNoBallLivesTheDroppedItemCatchesItsFallingOwnerWithWater() {
-        ServerPlayer owner = Main.login(server, "Faller", false);
-        ItemEntity dropped = new ItemEntity(level, 20.5D, 64.0D, 20.5D, ballItem(owner));
+        ItemEntity dropped = new ItemEntity(level, 20.5D, 64.0D, 20.5D, pickUpTheFirstBall());
         level.m_7967_(dropped);
         owner.m_6021_(0.5D, 66.0D, 0.5D);
         owner.m_20334_(0.0D, -2.5D, 0.0D);

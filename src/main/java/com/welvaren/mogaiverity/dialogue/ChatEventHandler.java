@@ -51,7 +51,8 @@ public final class ChatEventHandler {
     SemanticRouter semanticRouter = SemanticRouterRegistry.current();
     ActionRequest request = semanticRouter.route(message);
     SemanticAffinity affinity = semanticRouter.parseAffinity(message);
-    if (!isCommand(request.type()) && affinity == SemanticAffinity.NEUTRAL) return;
+    if (!isCommand(request.type()) && affinity == SemanticAffinity.NEUTRAL
+        && !LocalConversationBrain.shouldStartOrContinue(speaker, GlobalBallManager.findLiveBall(server), message, speaker.m_9236_().m_46467_())) return;
     PENDING_CHAT.computeIfAbsent(server, ignored -> new ConcurrentLinkedQueue<>()).add(new PendingChat(speaker.m_20148_(), message));
   }
   @SubscribeEvent
@@ -74,14 +75,18 @@ public final class ChatEventHandler {
     ActionRequest request = semanticRouter.route(message);
     SemanticAffinity affinity = semanticRouter.parseAffinity(message);
     boolean command = isCommand(request.type());
-    if (!command && affinity == SemanticAffinity.NEUTRAL) return;
+    VerityEntity live = GlobalBallManager.findLiveBall(server);
+    long now = speaker.m_9236_().m_46467_();
+    // 闲聊交给本地对话脑：它接受的才回话
+    boolean conversation = !command && LocalConversationBrain.shouldStartOrContinue(speaker, live, message, now);
+    if (!command && affinity == SemanticAffinity.NEUTRAL && !conversation) return;
     GlobalBallState state = GlobalBallState.get(server);
     boolean owner = state.isOwner(speaker.m_20148_());
-    VerityEntity live = GlobalBallManager.findLiveBall(server);
     if (!owner) {
       if (command && live != null) VerityCompanionController.get(live).sendDialogue(speaker, DialogueCue.NON_OWNER_COMMAND);
       return;
     }
+    if (command) LocalConversationBrain.noteCommand(speaker, request.type(), now);
     applyGlobalControlState(speaker, request.type());
     if (live != null) {
       if (request.type() == ActionType.TELEPORT_TO_PLAYER) {
@@ -92,6 +97,7 @@ public final class ChatEventHandler {
         VerityCompanionController controller = VerityCompanionController.get(live);
         dispatchLiveCommand(speaker, live, controller, request.type());
         controller.applyAffinity(affinity);
+        if (conversation) controller.sendConversationLine(speaker, LocalConversationBrain.reply(speaker, live, controller, message, affinity, now));
       }
       return;
     }

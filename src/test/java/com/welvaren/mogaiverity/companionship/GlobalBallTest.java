@@ -17,6 +17,7 @@ import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
@@ -29,19 +30,16 @@ class GlobalBallTest {
     private final ServerLevel level = server.m_129783_();
     private final ServerPlayer owner = Main.login(server, "Keeper", true);
 
-    private VerityEntity spawnBall(double x, double z) {
-        VerityEntity ball = ModEntities.VERITY_ENTITY.get().m_20615_(level);
-        VerityHelper.setOwnerUuid(ball, owner.m_20148_());
-        ball.m_6034_(x, 64.0D, z);
-        level.m_7967_(ball);
-        return ball;
+    /** The owner's login spawned the first ball near the owner. */
+    private VerityEntity firstBall() {
+        Main.runTicks(server, 1);
+        return GlobalBallManager.findLiveBall(server);
     }
 
     @Test
     void theBallsChunkIsForcedAndFollowsItSoTheBallIsFoundByUuid() {
-        VerityEntity ball = spawnBall(4.5D, 0.5D);
-        Main.runTicks(server, 1);
-        assertEquals(Set.of(new ChunkPos(0, 0)), ForgeChunkManager.forcedChunks(level));
+        VerityEntity ball = firstBall();
+        assertEquals(Set.of(ball.m_146902_()), ForgeChunkManager.forcedChunks(level));
         assertEquals(ball, GlobalBallManager.findLiveBall(server));
 
         ball.m_6021_(40.5D, 64.0D, 40.5D);
@@ -50,15 +48,15 @@ class GlobalBallTest {
         assertEquals(ball.m_20148_(), GlobalBallState.get(server).entityUuid());
         assertEquals(ball, GlobalBallManager.findLiveBall(server));
 
-        GlobalBallChunkLoader.release(ball);
-        ball.m_146870_();
+        owner.setShiftKeyDown(true);
+        ball.interact(owner, InteractionHand.MAIN_HAND);
         assertTrue(ForgeChunkManager.forcedChunks(level).isEmpty());
         assertNull(GlobalBallManager.findLiveBall(server));
     }
 
     @Test
     void theControllerStateAndTheWorldDataLoadBackTheSame() {
-        VerityEntity ball = spawnBall(2.5D, 2.5D);
+        VerityEntity ball = firstBall();
         ball.setDyeRgb(0x3040B0);
         VerityCompanionController controller = VerityCompanionController.get(ball);
         controller.getAffection().set(81);

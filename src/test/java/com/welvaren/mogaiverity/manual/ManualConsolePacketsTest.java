@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvaren.mogaiverity.companionship.FollowTier;
+import com.welvaren.mogaiverity.companionship.GlobalBallManager;
 import com.welvaren.mogaiverity.companionship.GlobalBallState;
 import com.welvaren.mogaiverity.companionship.VerityCompanionController;
 import com.welvaren.mogaiverity.companionship.VerityHelper;
@@ -14,30 +15,26 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import eldalia.verity.entity.ModEntities;
 import eldalia.verity.entity.custom.VerityEntity;
 import eldalia.verity.item.ModItems;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
 class ManualConsolePacketsTest {
     private final MinecraftServer server = Main.startServer();
-    private final ServerPlayer op = Main.login(server, "Op", true);
     private final ServerPlayer guest = Main.login(server, "Guest", false);
+    private final ServerPlayer op = Main.login(server, "Op", true);
 
-    private VerityEntity liveBallOwnedBy(ServerPlayer owner) {
-        VerityEntity ball = ModEntities.VERITY_ENTITY.get().m_20615_(server.m_129783_());
-        VerityHelper.setOwnerUuid(ball, owner.m_20148_());
-        GlobalBallState.get(server).initializeOwnerIfAbsent(owner.m_20148_());
-        ball.m_6034_(4.5D, 64.0D, 0.5D);
-        server.m_129783_().m_7967_(ball);
+    /** The guest logged in first, so the first ball spawned for the guest, who owns it. */
+    private VerityEntity firstBall() {
         Main.runTicks(server, 1);
-        return ball;
+        return GlobalBallManager.findLiveBall(server);
     }
 
     private void send(ServerPlayer from, Object packet) {
@@ -58,26 +55,29 @@ class ManualConsolePacketsTest {
     }
 
     @Test
-    void theStateRequestIsAnsweredWithTheLiveBallsStateOrThatNoneWasMade() {
-        send(guest, new RequestManualStatePacket());
-        ManualStateSyncPacket none = (ManualStateSyncPacket) lastReplyTo(guest);
-        assertEquals(0, none.ballCount());
-        assertEquals("尚未生成", none.behavior());
-
-        VerityEntity ball = liveBallOwnedBy(op);
+    void theStateRequestIsAnsweredWithTheLiveBallsStateOrItsItemState() {
+        VerityEntity ball = firstBall();
         VerityCompanionController.get(ball).getAffection().set(73);
-        send(guest, new RequestManualStatePacket());
-        ManualStateSyncPacket live = (ManualStateSyncPacket) lastReplyTo(guest);
+        send(op, new RequestManualStatePacket());
+        ManualStateSyncPacket live = (ManualStateSyncPacket) lastReplyTo(op);
         assertEquals(1, live.ballCount());
         assertEquals(73, live.affection());
-        assertEquals("Op", live.ownerName());
+        assertEquals("Guest", live.ownerName());
         assertEquals(ball.getHue(), live.hue());
-        assertEquals(guest.m_20270_(ball), live.distance(), 1.0E-6D);
+        assertEquals(op.m_20270_(ball), live.distance(), 1.0E-6D);
+
+        guest.setShiftKeyDown(true);
+        ball.interact(guest, InteractionHand.MAIN_HAND);
+        send(op, new RequestManualStatePacket());
+        ManualStateSyncPacket carried = (ManualStateSyncPacket) lastReplyTo(op);
+        assertEquals(0, carried.ballCount());
+        assertEquals("未加载 / 物品态", carried.behavior());
+        assertEquals(73, carried.affection());
     }
 
     @Test
     void anOpClaimsTheBallAndSetsModeStopAndVillageProtectionAGuestIsRefusedInRed() {
-        liveBallOwnedBy(guest);
+        firstBall();
         send(guest, new SetGlobalModePacket(FollowTier.LEVEL_ONE));
         send(guest, new SetBallStoppedPacket(true));
         send(guest, new SetVillageProtectionPacket(false));
@@ -98,9 +98,9 @@ class ManualConsolePacketsTest {
 
     @Test
     void theColourPickerRecoloursTheBallTheStateAndEveryOwnedBallItem() {
-        VerityEntity ball = liveBallOwnedBy(op);
+        VerityEntity ball = firstBall();
         ItemStack carried = new ItemStack(ModItems.VERITY_ITEM.get());
-        VerityHelper.setStackOwner(carried, op.m_20148_());
+        VerityHelper.setStackOwner(carried, guest.m_20148_());
         guest.m_150109_().m_6836_(5, carried);
 
         send(op, new SetBallHuePacket(BallColorPalette.normalize(11)));

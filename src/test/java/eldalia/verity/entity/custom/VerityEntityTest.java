@@ -6,17 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welvaren.mogaiverity.companionship.GlobalBallManager;
 import com.welvaren.mogaiverity.companionship.VerityHelper;
 import com.welvaren.mogaiverity.inventory.menu.VerityInventoryMenu;
 
 import java.util.stream.IntStream;
 
-import eldalia.verity.entity.ModEntities;
 import eldalia.verity.item.ModItems;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -25,14 +24,13 @@ import org.junit.jupiter.api.Test;
 
 class VerityEntityTest {
     private final MinecraftServer server = Main.startServer();
-    private final ServerLevel level = server.m_129783_();
     private final ServerPlayer owner = Main.login(server, "Owner", false);
-    private final VerityEntity ball = ModEntities.VERITY_ENTITY.get().m_20615_(level);
+    private final VerityEntity ball = firstBall();
 
-    VerityEntityTest() {
-        VerityHelper.setOwnerUuid(ball, owner.m_20148_());
-        ball.m_6034_(2.5D, 64.0D, 0.5D);
-        level.m_7967_(ball);
+    /** The owner's login spawned the first ball near the owner. */
+    private VerityEntity firstBall() {
+        Main.runTicks(server, 1);
+        return GlobalBallManager.findLiveBall(server);
     }
 
     private void rightClick(ServerPlayer player, ItemStack held, boolean sneaking) {
