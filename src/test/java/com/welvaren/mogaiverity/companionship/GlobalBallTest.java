@@ -65,7 +65,6 @@ class GlobalBallTest {
         controller.setSemanticHome("minecraft:overworld", new BlockPos(10, 64, -3));
         controller.getInventory().m_6836_(3, new ItemStack(Items.BREAD, 5));
         controller.saveToPersistentData();
-        Main.runTicks(server, 1);
 
         VerityEntity loaded = ModEntities.VERITY_ENTITY.get().m_20615_(level);
         loaded.load(ball.saveWithoutId(new CompoundTag()));
