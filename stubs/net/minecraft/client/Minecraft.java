@@ -1,18 +1,57 @@
 // Stand-in for the host (Minecraft 1.20.1, Forge, Patchouli, brigadier, authlib), not the host's code.
 package net.minecraft.client;
 
-import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import java.util.List;
 
-/** The client of this one process, as in single player. */
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+/**
+ * The client of this one process, as in single player: its player is the view of the channel's local player.
+ * Each client tick posts ClientTickEvent and draws the open screen; a frame whose text changed is printed.
+ */
 public class Minecraft {
+    public static final int GUI_WIDTH = 320;
+    public static final int GUI_HEIGHT = 240;
     private static final Minecraft INSTANCE = new Minecraft();
 
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final SoundManager soundManager = new SoundManager();
+    public final Font f_91062_ = new Font();
+    public final Options f_91066_ = new Options();
+    public LocalPlayer f_91074_;
+    public ClientLevel f_91073_;
+    public Screen f_91080_;
+    private int mouseX = -1;
+    private int mouseY = -1;
+    private List<String> lastFrame = List.of();
 
     public static Minecraft m_91087_() {
+        INSTANCE.followLocalPlayer();
         return INSTANCE;
+    }
+
+    private void followLocalPlayer() {
+        ServerPlayer local = SimpleChannel.localPlayer();
+        if (local == null || local.m_213877_()) {
+            f_91074_ = null;
+            f_91073_ = null;
+        } else if (f_91074_ == null || f_91074_.serverPlayer() != local) {
+            f_91073_ = new ClientLevel(local.m_9236_().m_46472_(), local.m_9236_().m_6042_());
+            f_91074_ = new LocalPlayer(f_91073_, local);
+            f_91080_ = null;
+        }
     }
 
     public BlockEntityRenderDispatcher m_167982_() {
@@ -21,5 +60,49 @@ public class Minecraft {
 
     public EntityModelSet m_167973_() {
         return entityModels;
+    }
+
+    public SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    public void m_91152_(Screen screen) {
+        f_91080_ = screen;
+        if (screen != null) {
+            screen.init(this, GUI_WIDTH, GUI_HEIGHT);
+        }
+    }
+
+    /** One client tick: the player's view is updated, ClientTickEvent START and END, then a frame. */
+    public void tick() {
+        followLocalPlayer();
+        if (f_91074_ != null) {
+            f_91074_.sync();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        render();
+    }
+
+    /** Draws the open screen with the mouse where it is; returns the strings drawn. */
+    public List<String> render() {
+        if (f_91080_ == null) {
+            lastFrame = List.of();
+            return lastFrame;
+        }
+        GuiGraphics graphics = new GuiGraphics();
+        f_91080_.m_88315_(graphics, mouseX, mouseY, 0.0F);
+        if (!graphics.drawn().equals(lastFrame)) {
+            System.out.println("[screen] " + String.join(" | ", graphics.drawn()));
+        }
+        lastFrame = List.copyOf(graphics.drawn());
+        return lastFrame;
+    }
+
+    /** The mouse moves there and the left button clicks the open screen. */
+    public boolean click(int x, int y) {
+        mouseX = x;
+        mouseY = y;
+        return f_91080_ != null && f_91080_.mouseClicked(x, y, 0);
     }
 }

@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -29,6 +30,7 @@ import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -96,7 +98,7 @@ public final class Main {
 
     /**
      * As FML after construction: a RegisterEvent per registry (items first, then the others by name), so every
-     * DeferredRegister fills its registry; then EntityAttributeCreationEvent.
+     * DeferredRegister fills its registry; then EntityAttributeCreationEvent, and the client's FMLClientSetupEvent.
      */
     private static void fireRegistration(IEventBus modBus) {
         List<IForgeRegistry<?>> registries = List.of(ForgeRegistries.ITEMS,
@@ -105,6 +107,7 @@ public final class Main {
             modBus.post(new RegisterEvent(registry));
         }
         modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new FMLClientSetupEvent());
     }
 
     private static void construct(Class<?> type, FMLJavaModLoadingContext context) {
@@ -175,6 +178,7 @@ public final class Main {
     public static void runTicks(MinecraftServer server, int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            Minecraft.m_91087_().tick();
         }
     }
 }

@@ -1,11 +1,15 @@
 package com.welvaren.mogaiverity.powerdrop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvaren.mogaiverity.companionship.VerityHelper;
 
+import java.util.List;
+
 import eldalia.verity.item.ModItems;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,6 +18,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.ComputeFovModifierEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
@@ -38,5 +44,27 @@ class PowerDropTest {
         assertEquals(plain.m_82490_(2.5D), powerDrop(2.5D));
         assertEquals(plain.m_82490_(4.0D), powerDrop(9.0D));
         assertEquals(plain, powerDrop(0.2D));
+    }
+
+    @Test
+    void holdingDropWithTheBallZoomsAndReleasingSendsTheChargedThrow() throws InterruptedException {
+        ItemStack ball = new ItemStack(ModItems.VERITY_ITEM.get());
+        VerityHelper.setStackOwner(ball, player.m_20148_());
+        player.m_21008_(InteractionHand.MAIN_HAND, ball);
+        Minecraft client = Minecraft.m_91087_();
+        client.f_91066_.f_92094_.setDown(true);
+        Main.runTicks(server, 1);
+        Thread.sleep(300L);
+        Main.runTicks(server, 1);
+        ComputeFovModifierEvent fov = new ComputeFovModifierEvent(client.f_91074_, 1.0F);
+        MinecraftForge.EVENT_BUS.post(fov);
+        assertTrue(fov.getNewFovModifier() > 1.0F);
+
+        client.f_91066_.f_92094_.setDown(false);
+        Main.runTicks(server, 1);
+        List<SimpleChannel.Delivery> sent = PowerDropNetwork.CHANNEL.sentToServer();
+        PowerDropPacket release = (PowerDropPacket) sent.get(sent.size() - 1).message();
+        assertTrue(release.getDropStrength() > 1.0D && release.getDropStrength() < 4.0D);
+        assertTrue(player.m_21205_().m_41619_());
     }
 }

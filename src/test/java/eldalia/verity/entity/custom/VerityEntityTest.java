@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welvaren.mogaiverity.client.screen.VerityInventoryScreen;
 import com.welvaren.mogaiverity.companionship.GlobalBallManager;
 import com.welvaren.mogaiverity.companionship.VerityHelper;
 import com.welvaren.mogaiverity.inventory.menu.VerityInventoryMenu;
@@ -14,6 +15,7 @@ import java.util.stream.IntStream;
 
 import eldalia.verity.item.ModItems;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -63,5 +65,6 @@ class VerityEntityTest {
 
         rightClick(owner, ItemStack.f_41583_, false);
         assertInstanceOf(VerityInventoryMenu.class, owner.f_36096_);
+        assertInstanceOf(VerityInventoryScreen.class, Minecraft.m_91087_().f_91080_);
     }
 }
