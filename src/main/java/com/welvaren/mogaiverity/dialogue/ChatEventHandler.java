@@ -96,6 +96,7 @@ public final class ChatEventHandler {
       if (live != null) {
         VerityCompanionController controller = VerityCompanionController.get(live);
         dispatchLiveCommand(speaker, live, controller, request.type());
+        PlayerModeManager.setStoppedState(speaker, controller.isManualStoppedRaw());
         controller.applyAffinity(affinity);
         if (conversation) controller.sendConversationLine(speaker, LocalConversationBrain.reply(speaker, live, controller, message, affinity, now));
       }

@@ -148,6 +148,8 @@ class ChatCommandsTest {
         Main.runTicks(server, 200);
         assertTrue(chest.m_8020_(0).m_41619_());
 
+        say(owner(), "停下来");
+        ball.m_6021_(3.5D, 64.0D, 1.5D);
         assertSays(DialogueCue.STORE, say(owner(), "存东西"));
         Main.runTicks(server, 100);
         assertEquals(10, chest.m_8020_(0).m_41613_());
