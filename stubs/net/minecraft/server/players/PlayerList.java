@@ -72,6 +72,27 @@ public class PlayerList {
         return player;
     }
 
+    /**
+     * The host's respawn after death: a new player for the profile at the world spawn takes the dead one's place;
+     * as Forge's restoreFrom, it keeps the "PlayerPersisted" data and posts Clone; then PlayerRespawnEvent.
+     */
+    public ServerPlayer respawn(ServerPlayer dead) {
+        ServerLevel level = server.m_129783_();
+        ServerPlayer player = new ServerPlayer(server, level, dead.m_36316_());
+        BlockPos spawn = level.m_5452_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, BlockPos.m_274561_(0, 0, 0));
+        player.m_7678_(spawn.m_123341_() + 0.5D, spawn.m_123342_(), spawn.m_123343_() + 0.5D, 0.0F, 0.0F);
+        player.setOnGround(true);
+        if (dead.getPersistentData().m_128441_("PlayerPersisted")) {
+            player.getPersistentData().m_128365_("PlayerPersisted", dead.getPersistentData().m_128469_("PlayerPersisted"));
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead, true));
+        dead.m_9236_().removeEntity(dead);
+        players.set(players.indexOf(dead), player);
+        level.addPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        return player;
+    }
+
     /** PlayerLoggedOutEvent is posted, then the player is saved and leaves. */
     public void remove(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
