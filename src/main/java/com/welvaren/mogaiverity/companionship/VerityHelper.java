@@ -119,10 +119,10 @@ public final class VerityHelper {
         CompoundTag entityTag = tag.m_6426_();
         tag.m_128365_("EntityTag", entityTag);
 
+        stack.m_41751_(tag);
         if (entity.m_8077_()) {
             stack.m_41714_(entity.m_7770_());
         }
-        stack.m_41751_(tag);
         return stack;
     }
 
