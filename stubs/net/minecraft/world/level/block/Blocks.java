@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraftforge.common.Tags;
 
 /** The blocks the mod names, plus the ones the flat world and the jobs are made of. */
 public final class Blocks {
@@ -37,8 +38,9 @@ public final class Blocks {
     public static final Block WHEAT = new CropBlock("wheat", "wheat", "wheat_seeds");
     public static final Block OAK_LOG = new Block("oak_log").tagged(BlockTags.f_13106_);
     public static final Block OAK_LEAVES = new Block("oak_leaves").tagged(BlockTags.f_13035_);
-    public static final Block COAL_ORE = new Block("coal_ore").toolRequired();
-    public static final Block IRON_ORE = new Block("iron_ore").toolRequired();
+    public static final Block COAL_ORE = new Block("coal_ore").toolRequired().tagged(Tags.Blocks.ORES_COAL);
+    public static final Block IRON_ORE = new Block("iron_ore").toolRequired().tagged(Tags.Blocks.ORES_IRON);
+    public static final Block DIAMOND_ORE = new Block("diamond_ore").toolRequired().tagged(Tags.Blocks.ORES_DIAMOND);
 
     private Blocks() {
     }
