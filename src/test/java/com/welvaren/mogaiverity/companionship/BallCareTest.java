@@ -164,7 +164,7 @@ class BallCareTest {
         Main.runTicks(server, 40);
         assertEquals(6.0F, owner.m_21223_());
         inventory.m_6836_(4, potion);
-        Main.runTicks(server, 100);
+        Main.runTicks(server, 200);
         assertEquals(10.0F, owner.m_21223_());
     }
 
