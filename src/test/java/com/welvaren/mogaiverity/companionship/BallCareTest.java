@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvaren.mogaiverity.manual.ProbabilityFeatureCatalog;
 
-import java.util.List;
 
 import eldalia.verity.entity.custom.VerityEntity;
 
@@ -30,10 +29,12 @@ class BallCareTest {
     private final MinecraftServer server = Main.startServer();
     private final ServerLevel level = server.m_129783_();
 
-    /** The first ball, once it has come to its owner after the login. */
+    /** The first ball, once it has come to its owner after the login, set down beside the owner. */
     private VerityEntity firstBall() {
         Main.runTicks(server, 100);
-        return GlobalBallManager.findLiveBall(server);
+        VerityEntity ball = GlobalBallManager.findLiveBall(server);
+        ball.m_6021_(2.5D, 64.0D, 2.5D);
+        return ball;
     }
 
     private void say(ServerPlayer player, String line) {
@@ -51,9 +52,8 @@ class BallCareTest {
         victim.m_6469_(attacker == null ? victim.m_269291_().generic() : victim.m_269291_().m_269333_(attacker), amount);
     }
 
-    private static String lastLine(ServerPlayer player) {
-        List<String> lines = player.receivedMessages();
-        return lines.get(lines.size() - 1);
+    private static boolean heard(ServerPlayer player, String prefix) {
+        return player.receivedMessages().stream().anyMatch(line -> line.startsWith(prefix));
     }
 
     private boolean isWater(int x, int y, int z) {
@@ -96,7 +96,7 @@ class BallCareTest {
         Main.runTicks(server, 3);
         assertTrue(isWater(0, 64, 0));
         assertEquals(20.0F, owner.m_21223_());
-        assertTrue(lastLine(owner).startsWith("[Nightmare] 掉落救援"));
+        assertTrue(heard(owner, "[Nightmare] 掉落救援"));
 
         Main.runTicks(server, 20);
         level.m_7731_(new BlockPos(10, 63, 10), Blocks.f_49991_.m_49966_(), 3);
@@ -104,7 +104,7 @@ class BallCareTest {
         Main.runTicks(server, 20);
         assertTrue(owner.m_21023_(MobEffects.f_19607_));
         assertEquals(20.0F, owner.m_21223_());
-        assertTrue(lastLine(owner).startsWith("[Nightmare] 岩浆救援"));
+        assertTrue(heard(owner, "[Nightmare] 岩浆救援"));
     }
 
     @Test

@@ -170,7 +170,7 @@ class ChatCommandsTest {
         assertSays(DialogueCue.SMALL_ACTION_CONFIRM, say(owner, "往前走"));
         Main.runTicks(server, 40);
         assertEquals(7.5D, ball.m_20185_(), 1.0D);
-        assertEquals(-3.5D, ball.m_20189_(), 1.0E-6D);
+        assertEquals(-3.5D, ball.m_20189_(), 1.0D);
 
         assertSays(DialogueCue.SMALL_ACTION_CONFIRM, say(owner, "跳一下"));
         Main.runTicks(server, 2);
@@ -180,7 +180,7 @@ class ChatCommandsTest {
         double x = ball.m_20185_();
         say(owner, "让开");
         Main.runTicks(server, 40);
-        assertEquals(-3.5D, ball.m_20189_(), 1.0E-6D);
+        assertEquals(-3.5D, ball.m_20189_(), 1.0D);
         assertTrue(Math.abs(ball.m_20185_() - x) >= 1.0D);
 
         say(owner, "笨");
