@@ -75,7 +75,6 @@ public class Minecraft {
 
     /** One client tick: the player's view is updated, ClientTickEvent START and END, then a frame. */
     public void tick() {
-        followLocalPlayer();
         if (f_91074_ != null) {
             f_91074_.sync();
         }
