@@ -1,7 +1,13 @@
 // Stand-in for the host (Minecraft 1.20.1, Forge, Patchouli, brigadier, authlib), not the host's code.
 package net.minecraft.client;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -9,16 +15,22 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DrawnEntity;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.client.event.ComputeFovModifierEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 /**
  * The client of this one process, as in single player: its player is the view of the channel's local player.
- * Each client tick posts ClientTickEvent and draws the open screen; a frame whose text changed is printed.
+ * Each client tick posts ClientTickEvent, ticks the client's level and draws a frame: the world's entities that
+ * have a renderer (an entity whose look changed is printed) and the open screen (printed when its text changed).
  */
 public class Minecraft {
     public static final int GUI_WIDTH = 320;
@@ -36,6 +48,9 @@ public class Minecraft {
     private int mouseX = -1;
     private int mouseY = -1;
     private List<String> lastFrame = List.of();
+    private List<DrawnEntity> drawnEntities = List.of();
+    private final Map<UUID, String> looks = new HashMap<>();
+    private float fovModifier = 1.0F;
 
     public static Minecraft m_91087_() {
         INSTANCE.followLocalPlayer();
@@ -73,14 +88,50 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the player's view is updated, ClientTickEvent START and END, then a frame. */
+    /** One client tick: the player's view is updated, ClientTickEvent START, the level, END, then a frame. */
     public void tick() {
         if (f_91074_ != null) {
             f_91074_.sync();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91074_ != null) {
+            f_91073_.tick(f_91074_.serverPlayer());
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        renderWorld();
         render();
+    }
+
+    /** The field of view's modifier that the last frame's ComputeFovModifierEvent returned. */
+    public float fovModifier() {
+        return fovModifier;
+    }
+
+    /** What the last frame drew of each entity. */
+    public List<DrawnEntity> drawnEntities() {
+        return drawnEntities;
+    }
+
+    /** As the game renderer: the field of view for the player, then every entity copy with a renderer, drawn from its feet. */
+    private void renderWorld() {
+        List<DrawnEntity> frame = new ArrayList<>();
+        if (f_91074_ != null) {
+            ComputeFovModifierEvent fov = new ComputeFovModifierEvent(f_91074_, 1.0F);
+            MinecraftForge.EVENT_BUS.post(fov);
+            fovModifier = fov.getNewFovModifier();
+            for (Entity entity : f_91073_.entities()) {
+                EntityRenderer<Entity> renderer = EntityRenderers.rendererFor(entity);
+                if (renderer != null) {
+                    DrawnEntity drawn = new DrawnEntity(entity);
+                    renderer.m_7392_(entity, entity.m_146908_(), 1.0F, new PoseStack(), drawn, 0xF000F0);
+                    frame.add(drawn);
+                    if (!drawn.toString().equals(looks.put(entity.m_20148_(), drawn.toString()))) {
+                        System.out.println("[world] " + drawn);
+                    }
+                }
+            }
+        }
+        drawnEntities = frame;
     }
 
     /** Draws the open screen with the mouse where it is; returns the strings drawn. */

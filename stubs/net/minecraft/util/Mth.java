@@ -13,6 +13,10 @@ public final class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
+    public static float m_14179_(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
     public static int m_14045_(int value, int min, int max) {
         return value < min ? min : Math.min(value, max);
     }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
@@ -32,6 +33,11 @@ public class SynchedEntityData {
             throw new IllegalArgumentException("Unknown data key " + key.id());
         }
         return (T) values.get(key.id());
+    }
+
+    /** As the client receives them: every value of the server's copy, items copied. */
+    public void assignValues(SynchedEntityData server) {
+        server.values.forEach((id, value) -> values.put(id, value instanceof ItemStack stack ? stack.m_41777_() : value));
     }
 
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {

@@ -50,6 +50,7 @@ public abstract class Entity {
     private boolean removed;
     protected int remainingFireTicks;
     private boolean shiftKeyDown;
+    private Vec3 serverPosition;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -68,12 +69,25 @@ public abstract class Entity {
         return 0.08D;
     }
 
+    /** On the client the entity does not move itself: it goes to where the server last put it. */
     public void m_8119_() {
         f_19854_ = x;
         f_19856_ = z;
         f_19797_++;
+        if (level.m_5776_()) {
+            m_6034_(serverPosition.f_82479_, serverPosition.f_82480_, serverPosition.f_82481_);
+            return;
+        }
         move();
         burn();
+    }
+
+    /** A client copy takes the server entity's position (reached at its next tick), rotation and synced data. */
+    public void syncFrom(Entity server) {
+        serverPosition = server.m_20182_();
+        yRot = server.yRot;
+        xRot = server.xRot;
+        f_19804_.assignValues(server.f_19804_);
     }
 
     /** Falls, lands on solid blocks, keeps out of solid walls. */
@@ -225,6 +239,10 @@ public abstract class Entity {
 
     public ChunkPos m_146902_() {
         return new ChunkPos(m_20183_());
+    }
+
+    public float m_20205_() {
+        return type.width();
     }
 
     public float m_20206_() {

@@ -18,8 +18,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.ComputeFovModifierEvent;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.Test;
 
@@ -56,9 +54,7 @@ class PowerDropTest {
         Main.runTicks(server, 1);
         Thread.sleep(300L);
         Main.runTicks(server, 1);
-        ComputeFovModifierEvent fov = new ComputeFovModifierEvent(client.f_91074_, 1.0F);
-        MinecraftForge.EVENT_BUS.post(fov);
-        assertTrue(fov.getNewFovModifier() > 1.0F);
+        assertTrue(client.fovModifier() > 1.0F);
 
         client.f_91066_.f_92094_.setDown(false);
         Main.runTicks(server, 1);
