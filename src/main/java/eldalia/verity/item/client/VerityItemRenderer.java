@@ -11,22 +11,19 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
-import org.joml.Matrix4f;
-
 /** 物品形态的球：按物品数据里的颜色画一个方块球。 */
 public final class VerityItemRenderer extends BlockEntityWithoutLevelRenderer {
-    private static final float MIN = 0.25F;
-    private static final float MAX = 0.75F;
-
-    /** 六个面，每面四个角 (x, y, z) 与法线。 */
+    /** 六个面：法线，再是四个角 (x, y, z)，0 为最小边、1 为最大边。 */
     private static final float[][] FACES = {
-            {0, -1, 0, MIN, MIN, MIN, MAX, MIN, MIN, MAX, MIN, MAX, MIN, MIN, MAX},
-            {0, 1, 0, MIN, MAX, MIN, MIN, MAX, MAX, MAX, MAX, MAX, MAX, MAX, MIN},
-            {0, 0, -1, MIN, MIN, MIN, MIN, MAX, MIN, MAX, MAX, MIN, MAX, MIN, MIN},
-            {0, 0, 1, MIN, MIN, MAX, MAX, MIN, MAX, MAX, MAX, MAX, MIN, MAX, MAX},
-            {-1, 0, 0, MIN, MIN, MIN, MIN, MIN, MAX, MIN, MAX, MAX, MIN, MAX, MIN},
-            {1, 0, 0, MAX, MIN, MIN, MAX, MAX, MIN, MAX, MAX, MAX, MAX, MIN, MAX}
+            {0, -1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1, 0, 0, 1},
+            {0, 1, 0, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 0},
+            {0, 0, -1, 0, 0, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0},
+            {0, 0, 1, 0, 0, 1, 1, 0, 1, 1, 1, 1, 0, 1, 1},
+            {-1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 1, 0, 1, 0},
+            {1, 0, 0, 1, 0, 0, 1, 1, 0, 1, 1, 1, 1, 0, 1}
     };
+    /** 每个角在贴图上的 (u, v)。 */
+    private static final float[][] CORNER_UV = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
 
     public VerityItemRenderer() {
         super(Minecraft.m_91087_().m_167982_(), Minecraft.m_91087_().m_167973_());
@@ -36,19 +33,26 @@ public final class VerityItemRenderer extends BlockEntityWithoutLevelRenderer {
     public void m_108829_(ItemStack stack, ItemDisplayContext context, PoseStack poseStack,
                           MultiBufferSource buffers, int packedLight, int packedOverlay) {
         int rgb = VerityHelper.getStackRenderRgb(stack);
+        renderCube(poseStack.m_85850_(), buffers.m_6299_(RenderType.m_110451_()), 0.25F, 0.75F, rgb,
+                packedLight, packedOverlay);
+    }
+
+    /** 物品和实体共用的方块球：从 min 到 max 的立方体，每个顶点染成 rgb。 */
+    public static void renderCube(PoseStack.Pose pose, VertexConsumer consumer, float min, float max, int rgb,
+                                  int packedLight, int packedOverlay) {
         int r = (rgb >> 16) & 0xFF;
         int g = (rgb >> 8) & 0xFF;
         int b = rgb & 0xFF;
-        Matrix4f pose = poseStack.m_85850_().m_252922_();
-        VertexConsumer consumer = buffers.m_6299_(RenderType.m_110451_());
+        float size = max - min;
         for (float[] face : FACES) {
             for (int corner = 0; corner < 4; corner++) {
-                consumer.m_252986_(pose, face[3 + corner * 3], face[4 + corner * 3], face[5 + corner * 3])
+                consumer.m_252986_(pose.m_252922_(), min + face[3 + corner * 3] * size,
+                                min + face[4 + corner * 3] * size, min + face[5 + corner * 3] * size)
                         .m_6122_(r, g, b, 255)
-                        .m_7421_(0.0F, 0.0F)
+                        .m_7421_(CORNER_UV[corner][0], CORNER_UV[corner][1])
                         .m_86008_(packedOverlay)
                         .m_85969_(packedLight)
-                        .m_5601_(face[0], face[1], face[2])
+                        .m_252939_(pose.m_252943_(), face[0], face[1], face[2])
                         .m_5752_();
             }
         }
