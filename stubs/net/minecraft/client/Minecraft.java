@@ -17,7 +17,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DrawnEntity;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerPlayer;
@@ -112,7 +111,7 @@ public class Minecraft {
         return drawnEntities;
     }
 
-    /** As the game renderer: the field of view for the player, then every entity copy with a renderer, drawn from its feet. */
+    /** As the game renderer: the field of view for the player, then every entity copy (each has a renderer), drawn from its feet. */
     private void renderWorld() {
         List<DrawnEntity> frame = new ArrayList<>();
         if (f_91074_ != null) {
@@ -120,14 +119,11 @@ public class Minecraft {
             MinecraftForge.EVENT_BUS.post(fov);
             fovModifier = fov.getNewFovModifier();
             for (Entity entity : f_91073_.entities()) {
-                EntityRenderer<Entity> renderer = EntityRenderers.rendererFor(entity);
-                if (renderer != null) {
-                    DrawnEntity drawn = new DrawnEntity(entity);
-                    renderer.m_7392_(entity, entity.m_146908_(), 1.0F, new PoseStack(), drawn, 0xF000F0);
-                    frame.add(drawn);
-                    if (!drawn.toString().equals(looks.put(entity.m_20148_(), drawn.toString()))) {
-                        System.out.println("[world] " + drawn);
-                    }
+                DrawnEntity drawn = new DrawnEntity(entity);
+                EntityRenderers.rendererFor(entity).m_7392_(entity, entity.m_146908_(), 1.0F, new PoseStack(), drawn, 0xF000F0);
+                frame.add(drawn);
+                if (!drawn.toString().equals(looks.put(entity.m_20148_(), drawn.toString()))) {
+                    System.out.println("[world] " + drawn);
                 }
             }
         }
