@@ -122,7 +122,8 @@ public class Minecraft {
                 DrawnEntity drawn = new DrawnEntity(entity);
                 EntityRenderers.rendererFor(entity).m_7392_(entity, entity.m_146908_(), 1.0F, new PoseStack(), drawn, 0xF000F0);
                 frame.add(drawn);
-                if (!drawn.toString().equals(looks.put(entity.m_20148_(), drawn.toString()))) {
+                String look = drawn.toString();
+                if (!look.equals(looks.put(entity.m_20148_(), look))) {
                     System.out.println("[world] " + drawn);
                 }
             }
