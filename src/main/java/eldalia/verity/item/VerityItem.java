@@ -108,9 +108,10 @@ public class VerityItem extends Item {
         if (existing != null) {
             if (existing.m_9236_() != targetLevel) {
                 Entity movedBall = existing.m_5489_(targetLevel);
-                if (movedBall instanceof VerityEntity transferredBall) {
-                    existing = transferredBall;
+                if (!(movedBall instanceof VerityEntity transferredBall)) {
+                    return InteractionResult.CONSUME;
                 }
+                existing = transferredBall;
             }
             existing.m_6021_(x, y, z);
             existing.m_146922_(yaw);

@@ -1319,7 +1319,8 @@ public class VerityCompanionController {
         }
 
         if (lowHealthRescuePending) {
-            if (findHealingSplashPotionSlot() < 0) {
+            int potionSlot = findHealingSplashPotionSlot();
+            if (potionSlot < 0) {
                 lowHealthRescuePending = false;
                 lowHealthRescueArmed = true;
                 return false;
@@ -1336,6 +1337,7 @@ public class VerityCompanionController {
             potion.m_6034_(owner.m_20185_(), owner.m_20186_() + 1.0D, owner.m_20189_());
             potion.m_20334_(0.0D, -0.35D, 0.0D);
             level.m_7967_(potion);
+            inventory.m_7407_(potionSlot, 1);
             lowHealthRescuePending = false;
             lowHealthRescueCooldownUntil = now + 600L;
             verity.setTemporaryVariant("happy", 30);

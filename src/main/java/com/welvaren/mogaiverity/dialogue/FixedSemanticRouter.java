@@ -13,7 +13,7 @@ public final class FixedSemanticRouter implements SemanticRouter {
 
     // Checked in order; the first matching rule wins.
     private static final List<Rule> RULES = List.of(
-        rule(ActionType.TELEPORT_TO_PLAYER, 1.0, "(?:tp|传送|瞬移).*(?:过来|回来|这里|这边|身边)|(?:来|到|回).*(?:我这|我这里|我这边|我身边)|快过来|赶紧过来|马上过来|快回来|马上回来|过来一下|回来一下|过来|回来"),
+        rule(ActionType.TELEPORT_TO_PLAYER, 1.0, "(?:tp|传送|瞬移).*(?:过来|回来|这里|这边|身边)|(?:来|到|回).*(?:我这|我这里|我这边|我身边)|快过来|赶紧过来|马上过来|快回来|马上回来|过来一下|回来一下|(?<!跟)过来|(?<!带.{0,8})回来"),
         rule(ActionType.LOCATE_SELF, 1.0, "你.*(?:在哪|哪里|哪儿)|(?:在哪|哪里|哪儿).*你|找不到你|你的位置|报(?:一下)?(?:点|位置|坐标)|坐标.*多少|位置.*哪里"),
 
         rule(ActionType.JUMP_ONCE, 1.0, "跳一下|跳一个|蹦一下|蹦一个|跳跳看|蹦跶一下"),

@@ -117,10 +117,10 @@ public final class LocalConversationBrain {
     static Intent classify(String raw) {
         String t = compact(raw);
         if (t.matches(".*(再说一遍|重复一遍|你刚说什么|刚才说什么).*")) return Intent.REPEAT;
-        if (t.matches(".*(为什么|为啥|咋回事|怎么回事).*")) return Intent.WHY;
+        if (t.matches(".*(为什么(?!不打)|为啥|咋回事|怎么回事).*")) return Intent.WHY;
         if (t.matches(".*(真的|真的吗|真哒|当真).*")) return Intent.REALLY;
         if (t.matches(".*(拜拜|再见|晚安|走了|我走了).*")) return Intent.BYE;
-        if (t.matches(".*(你好|嗨|哈喽|早上好|晚上好|在吗).*")) return Intent.GREETING;
+        if (t.matches(".*(你好(?!吗)|嗨|哈喽|早上好|晚上好|在吗).*")) return Intent.GREETING;
         if (t.matches(".*(在干嘛|干什么|做什么|忙什么|你在干啥).*")) return Intent.WHAT_DOING;
         if (t.matches(".*(你好吗|怎么样了|还好吗|没事吧).*")) return Intent.HOW_ARE_YOU;
         if (t.matches(".*(你是谁|叫什么|什么球).*")) return Intent.WHO_ARE_YOU;

@@ -82,6 +82,8 @@ public final class RescueFootholdHelper {
         if (current.m_280555_() || above.m_280555_()) return false;
         if (current.m_60819_().m_205070_(FluidTags.f_13132_)) return false;
         if (above.m_60819_().m_205070_(FluidTags.f_13132_)) return false;
+        if (current.m_60819_().m_205070_(FluidTags.f_13131_)) return false;
+        if (above.m_60819_().m_205070_(FluidTags.f_13131_)) return false;
         if (current.m_60713_(Blocks.f_50083_)) return false;
         if (above.m_60713_(Blocks.f_50083_)) return false;
 

@@ -56,10 +56,10 @@ public final class RescueWaterTracker {
             // Entries of other dimensions or not yet due stay queued
             if (!entry.dimension().equals(dim)) continue;
             if (currentTick < entry.removalTick()) continue;
-            it.remove();
             BlockPos pos = entry.pos();
-            // Only remove the block if its chunk is loaded and it is still water
+            // Unloaded chunks keep their entry until loaded; the block is removed only if it is still water
             if (!level.m_46805_(pos)) continue;
+            it.remove();
             if (!(level.m_8055_(pos).m_60713_(Blocks.f_49990_))) continue;
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
             level.m_5594_(null, pos, SoundEvents.f_11781_, SoundSource.BLOCKS, 1.0F, 1.0F);

@@ -134,13 +134,14 @@ class BallCareTest {
     void theBallComesToAnOwnerAtLowHealthAndHealsThemWithASplashPotion() {
         ServerPlayer owner = Main.login(server, "Patient", true);
         VerityEntity ball = firstBall();
-        VerityCompanionController.get(ball).getInventory()
-                .m_6836_(4, PotionUtils.m_43549_(new ItemStack(Items.f_42736_), Potions.f_43623_));
+        VerityInventory inventory = VerityCompanionController.get(ball).getInventory();
+        inventory.m_6836_(4, PotionUtils.m_43549_(new ItemStack(Items.f_42736_), Potions.f_43623_));
         GlobalBallState.get(server).setProbabilityOverride(ProbabilityFeatureCatalog.LOW_HEALTH_RESCUE, 100);
         ball.m_6021_(12.5D, 64.0D, 0.5D);
         hurt(owner, null, 14.0F);
         Main.runTicks(server, 100);
         assertEquals(10.0F, owner.m_21223_());
+        assertTrue(inventory.m_8020_(4).m_41619_());
     }
 
     @Test

@@ -21,9 +21,10 @@ class FixedSemanticRouterTest {
             Map.entry("贴身跟随", FOLLOW_TIER_ONE),
             Map.entry("自己去玩", FOLLOW_TIER_TWO), Map.entry("去去去去", FOLLOW_TIER_TWO),
             Map.entry("别跟我走", STOP_FOLLOW), Map.entry("原地等我", STOP_FOLLOW),
-            Map.entry("跟着我", FOLLOW),
+            Map.entry("跟着我", FOLLOW), Map.entry("跟过来", FOLLOW),
             Map.entry("我不去接你", REFUSE_RETURN), Map.entry("自生自灭吧", REFUSE_RETURN),
             Map.entry("对不起，我这就去接你", PROMISE_RETURN), Map.entry("带你回家", PROMISE_RETURN),
+            Map.entry("我会带你回来", PROMISE_RETURN),
             Map.entry("把这里当作我们的家", SET_HOME),
             Map.entry("你回家", RETURN_HOME),
             Map.entry("整理背包", STORE_ITEMS), Map.entry("把东西放回去", STORE_ITEMS));

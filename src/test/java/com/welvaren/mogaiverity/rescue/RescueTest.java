@@ -78,6 +78,9 @@ class RescueTest {
         assertEquals(1.0D, RescueFootholdHelper.findSafeFoothold(level, impact, 2).m_123331_(impact));
         level.m_7731_(impact, Blocks.f_50083_.m_49966_(), 3);
         assertFalse(RescueFootholdHelper.isSafeFoothold(level, impact.m_7494_()));
+        BlockPos flooded = new BlockPos(30, 64, 30);
+        level.m_7731_(flooded, Blocks.f_49990_.m_49966_(), 3);
+        assertFalse(RescueFootholdHelper.isSafeFoothold(level, flooded));
         assertNull(RescueFootholdHelper.findSafeFoothold(level, new BlockPos(20, 90, 20), 1));
     }
 }
