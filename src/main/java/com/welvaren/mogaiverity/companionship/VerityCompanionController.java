@@ -246,7 +246,7 @@ public class VerityCompanionController {
     private int pickupGiftInspectTicks = 0;
     private int ownerBumpReactionTicks = 0;
 
-    /* ─── Zombie avoidance state ───────────────────────────────────────── */
+    /* ─── Damage flee state ────────────────────────────────────────────── */
     // 受伤逃跑剩余 tick；大于 0 时边逃边拾取想要的掉落物。
     private int damageFleeTicks = 0;
     private int damageKnockbackGraceTicks = 0;
@@ -456,7 +456,7 @@ public class VerityCompanionController {
         return isStopped || isDistressActive();
     }
 
-    public boolean allowPigShoreSeeking() {
+    public boolean allowShoreSeeking() {
         if (!verity.m_20072_()) {
             return false;
         }
@@ -1874,9 +1874,9 @@ public class VerityCompanionController {
         if (tickAwakeNightBedStandby(owner, level)) return true;
 
         // 3. 主人在移动且跟随等级不是 Level 2 时清空所有进行中的目标；否则累计静止 tick。
-        Vec3 now = owner.m_20182_();
-        boolean ownerMoving = lastOwnerPosition != null && now.m_82557_(lastOwnerPosition) > 0.0025;
-        lastOwnerPosition = now;
+        Vec3 ownerPos = owner.m_20182_();
+        boolean ownerMoving = lastOwnerPosition != null && ownerPos.m_82557_(lastOwnerPosition) > 0.0025;
+        lastOwnerPosition = ownerPos;
         if (ownerMoving && currentFollowTier != FollowTier.LEVEL_TWO) {
             stationaryTicks = 0;
             imitationTarget = null; imitationAction = ObservedPlayerAction.NONE; imitationActionTicks = 0;
@@ -2479,7 +2479,7 @@ public class VerityCompanionController {
         saveToPersistentData();
     }
 
-    private boolean plantVillagerSeed(ServerLevel level, BlockPos farmlandPos) {
+    private boolean plantVillagerSeed(ServerLevel level, BlockPos cropPos) {
         for (int i = 0; i < inventory.m_6643_(); i++) {
             ItemStack stack = inventory.m_8020_(i);
             if (stack.m_41619_() || !stack.m_204117_(ItemTags.f_279581_)) {
@@ -2489,14 +2489,14 @@ public class VerityCompanionController {
             BlockState cropState = null;
             if (stack.m_41720_() instanceof BlockItem blockItem) {
                 cropState = blockItem.m_40614_().m_49966_();
-            } else if (stack.m_41720_() instanceof IPlantable plantable && plantable.getPlantType(level, farmlandPos) == PlantType.CROP) {
-                cropState = plantable.getPlant(level, farmlandPos);
+            } else if (stack.m_41720_() instanceof IPlantable plantable && plantable.getPlantType(level, cropPos) == PlantType.CROP) {
+                cropState = plantable.getPlant(level, cropPos);
             }
-            if (cropState == null || !level.m_7731_(farmlandPos, cropState, 3)) {
+            if (cropState == null || !level.m_7731_(cropPos, cropState, 3)) {
                 continue;
             }
-            level.m_220407_(GameEvent.f_157797_, farmlandPos, GameEvent.Context.m_223719_(verity, cropState));
-            level.m_5594_(null, farmlandPos, SoundEvents.f_11839_, SoundSource.BLOCKS, 1.0F, 1.0F);
+            level.m_220407_(GameEvent.f_157797_, cropPos, GameEvent.Context.m_223719_(verity, cropState));
+            level.m_5594_(null, cropPos, SoundEvents.f_11839_, SoundSource.BLOCKS, 1.0F, 1.0F);
             stack.m_41774_(1);
             if (stack.m_41619_()) {
                 inventory.m_6836_(i, ItemStack.f_41583_);
@@ -2885,9 +2885,9 @@ public class VerityCompanionController {
             double rollZ = this.idleAttentionFigureEight
                     ? Math.sin(angle) * Math.cos(angle) * radius
                     : Math.cos(angle) * radius;
-            Vec3 owl = horizontalLook(owner.m_20154_());
-            Vec3 curl = new Vec3(-owl.f_82481_, 0.0D, owl.f_82479_);
-            Vec3 desired = owner.m_20182_().m_82549_(curl.m_82490_(rollX)).m_82549_(owl.m_82490_(rollZ));
+            Vec3 forward = horizontalLook(owner.m_20154_());
+            Vec3 side = new Vec3(-forward.f_82481_, 0.0D, forward.f_82479_);
+            Vec3 desired = owner.m_20182_().m_82549_(side.m_82490_(rollX)).m_82549_(forward.m_82490_(rollZ));
             BlockPos desiredFeet = BlockPos.m_274561_(desired.f_82479_, owner.m_20186_(), desired.f_82481_);
             BlockPos waterTarget = null;
             for (int yOffset = 1; yOffset >= -2; yOffset--) {
@@ -2921,8 +2921,8 @@ public class VerityCompanionController {
 
     private void pickupOwnerTossWithinPlayerReach(ServerLevel level, Player owner) {
         if (owner == null) return;
-        AABB closeLooking = verity.m_20191_().m_82377_(1.0D, 0.5D, 1.0D);
-        List<ItemEntity> gifts = level.m_6443_(ItemEntity.class, closeLooking,
+        AABB reachBox = verity.m_20191_().m_82377_(1.0D, 0.5D, 1.0D);
+        List<ItemEntity> gifts = level.m_6443_(ItemEntity.class, reachBox,
                 entity -> entity.m_6084_()
                         && !entity.m_213877_()
                         && !entity.m_32055_().m_41619_()
@@ -3023,8 +3023,8 @@ public class VerityCompanionController {
         if (now - lastPickupScanTick < 10) return false;
         lastPickupScanTick = now;
         double scanRad = 12.0;
-        ItemEntity closestFarm = null, closestFood = null, closestWork = null, closestGeneral = null;
-        double distFarm = Double.MAX_VALUE, distFood = Double.MAX_VALUE, distWork = Double.MAX_VALUE, distGeneral = Double.MAX_VALUE;
+        ItemEntity closestFarm = null, closestGift = null, closestWork = null, closestGeneral = null;
+        double distFarm = Double.MAX_VALUE, distGift = Double.MAX_VALUE, distWork = Double.MAX_VALUE, distGeneral = Double.MAX_VALUE;
         double maxFollowDist = Math.max(5.0D, FollowActivityRangePolicy.activityRadius(currentFollowTier));
 
         for (ItemEntity item : level.m_45976_(ItemEntity.class, verity.m_20191_().m_82400_(scanRad))) {
@@ -3037,7 +3037,7 @@ public class VerityCompanionController {
                     if (!isFarmPickupBlocked(item) && d < distFarm) { distFarm = d; closestFarm = item; }
                 } else if (item.getPersistentData().m_128454_("MogaiPickupRetryAfter") <= now && !generalPickupCoolingDown) {
                     if (isGift) {
-                        if (d < distFood) { distFood = d; closestFood = item; }
+                        if (d < distGift) { distGift = d; closestGift = item; }
                     } else if (isWorkDrop(item)) {
                         if (d < distWork) { distWork = d; closestWork = item; }
                     } else if (PickupPolicy.canPickup(currentFollowTier, item.m_20270_(owner), true)) {
@@ -3047,7 +3047,7 @@ public class VerityCompanionController {
             }
         }
 
-        ItemEntity best = generalPickupCoolingDown ? closestFarm : closestFood != null ? closestFood : closestFarm != null ? closestFarm : closestWork != null ? closestWork : closestGeneral;
+        ItemEntity best = generalPickupCoolingDown ? closestFarm : closestGift != null ? closestGift : closestFarm != null ? closestFarm : closestWork != null ? closestWork : closestGeneral;
         if (best != null) {
             pickupTarget = best;
             pickupGiftInspectTicks = isDirectOwnerGift(best, owner) ? 20 : 0;
@@ -3071,8 +3071,8 @@ public class VerityCompanionController {
         for (int i = 0; i < this.inventory.m_6643_(); i++) {
             ItemStack stack = this.inventory.m_8020_(i);
             if (!stack.m_41619_()) {
-                int diff = Math.max(1, Math.min(stack.m_41741_(), this.inventory.m_6893_()));
-                used += Math.min(1.0, stack.m_41613_() / (double) diff);
+                int slotCapacity = Math.max(1, Math.min(stack.m_41741_(), this.inventory.m_6893_()));
+                used += Math.min(1.0, stack.m_41613_() / (double) slotCapacity);
             }
         }
         return Math.max(0.0, Math.min(1.0, used / this.inventory.m_6643_()));
@@ -3672,15 +3672,15 @@ public class VerityCompanionController {
         return nearest;
     }
 
-    private void moveVerityTo(net.minecraft.world.entity.Entity target, double ignoredSpeed) {
+    private void moveVerityTo(net.minecraft.world.entity.Entity target, double speed) {
         if (target == null) {
             return;
         }
-        moveVerityTo(target.m_20185_(), target.m_20186_(), target.m_20189_(), ignoredSpeed);
+        moveVerityTo(target.m_20185_(), target.m_20186_(), target.m_20189_(), speed);
     }
 
-    private void moveVerityTo(double x, double y, double z, double ignoredSpeed) {
-        verity.m_21573_().m_26519_(x, y, z, ignoredSpeed);
+    private void moveVerityTo(double x, double y, double z, double speed) {
+        verity.m_21573_().m_26519_(x, y, z, speed);
     }
 
     private boolean rollBehaviorProbability(String id, double nativeChance) {

@@ -132,34 +132,34 @@ public final class VerityHelper {
 
         if (tag != null) {
             entity.m_7378_(tag);
-            CompoundTag controlBag = tag;
+            CompoundTag entityTag = tag;
             if (tag.m_128425_("EntityTag", 10)) {
-                controlBag = tag.m_128469_("EntityTag");
-                entity.m_7378_(controlBag);
+                entityTag = tag.m_128469_("EntityTag");
+                entity.m_7378_(entityTag);
             }
 
             if (tag.m_128403_(OWNER_TAG)) {
                 setOwnerUuid(entity, tag.m_128342_(OWNER_TAG));
-            } else if (controlBag.m_128403_(OWNER_TAG)) {
-                setOwnerUuid(entity, controlBag.m_128342_(OWNER_TAG));
+            } else if (entityTag.m_128403_(OWNER_TAG)) {
+                setOwnerUuid(entity, entityTag.m_128342_(OWNER_TAG));
             } else if (owner != null) {
                 setOwnerUuid(entity, owner.m_20148_());
             }
 
             if (tag.m_128441_(AFFECTION_TAG)) controller.getAffection().set(tag.m_128451_(AFFECTION_TAG));
-            else if (controlBag.m_128441_(AFFECTION_TAG)) controller.getAffection().set(controlBag.m_128451_(AFFECTION_TAG));
+            else if (entityTag.m_128441_(AFFECTION_TAG)) controller.getAffection().set(entityTag.m_128451_(AFFECTION_TAG));
 
             FollowTier tier = FollowTier.LEVEL_TWO;
             if (owner != null) tier = PlayerModeManager.getGlobalMode(owner);
             if (tag.m_128441_(FOLLOW_TIER_TAG)) {
                 try { tier = FollowTier.valueOf(tag.m_128461_(FOLLOW_TIER_TAG)); } catch (Exception ignored) {}
-            } else if (controlBag.m_128441_(FOLLOW_TIER_TAG)) {
-                try { tier = FollowTier.valueOf(controlBag.m_128461_(FOLLOW_TIER_TAG)); } catch (Exception ignored) {}
+            } else if (entityTag.m_128441_(FOLLOW_TIER_TAG)) {
+                try { tier = FollowTier.valueOf(entityTag.m_128461_(FOLLOW_TIER_TAG)); } catch (Exception ignored) {}
             }
             controller.setFollowTier(tier);
 
             if (tag.m_128441_(IS_STOPPED_TAG)) controller.setStopped(tag.m_128471_(IS_STOPPED_TAG));
-            else if (controlBag.m_128441_(IS_STOPPED_TAG)) controller.setStopped(controlBag.m_128471_(IS_STOPPED_TAG));
+            else if (entityTag.m_128441_(IS_STOPPED_TAG)) controller.setStopped(entityTag.m_128471_(IS_STOPPED_TAG));
 
             // The owner's global mode takes precedence over the stored state
             if (owner != null) {
@@ -170,13 +170,13 @@ public final class VerityHelper {
             if (tag.m_128441_(HOME_POS_TAG)) {
                 String dim = tag.m_128441_(HOME_DIM_TAG) ? tag.m_128461_(HOME_DIM_TAG) : null;
                 controller.setSemanticHome(dim, BlockPos.m_122022_(tag.m_128454_(HOME_POS_TAG)));
-            } else if (controlBag.m_128441_(HOME_POS_TAG)) {
-                String dim = controlBag.m_128441_(HOME_DIM_TAG) ? controlBag.m_128461_(HOME_DIM_TAG) : null;
-                controller.setSemanticHome(dim, BlockPos.m_122022_(controlBag.m_128454_(HOME_POS_TAG)));
+            } else if (entityTag.m_128441_(HOME_POS_TAG)) {
+                String dim = entityTag.m_128441_(HOME_DIM_TAG) ? entityTag.m_128461_(HOME_DIM_TAG) : null;
+                controller.setSemanticHome(dim, BlockPos.m_122022_(entityTag.m_128454_(HOME_POS_TAG)));
             }
 
             if (tag.m_128425_(INVENTORY_TAG, 10)) controller.getInventory().deserializeNBT(tag.m_128469_(INVENTORY_TAG));
-            else if (controlBag.m_128425_(INVENTORY_TAG, 10)) controller.getInventory().deserializeNBT(controlBag.m_128469_(INVENTORY_TAG));
+            else if (entityTag.m_128425_(INVENTORY_TAG, 10)) controller.getInventory().deserializeNBT(entityTag.m_128469_(INVENTORY_TAG));
 
         } else if (owner != null) {
             setOwnerUuid(entity, owner.m_20148_());

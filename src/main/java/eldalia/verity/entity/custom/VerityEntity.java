@@ -144,14 +144,14 @@ public class VerityEntity extends PathfinderMob {
             @Override
             public boolean m_8036_() {
                 return VerityEntity.this.m_20072_()
-                        && VerityCompanionController.get(VerityEntity.this).allowPigShoreSeeking()
+                        && VerityCompanionController.get(VerityEntity.this).allowShoreSeeking()
                         && super.m_8036_();
             }
 
             @Override
             public boolean m_8045_() {
                 return VerityEntity.this.m_20072_()
-                        && VerityCompanionController.get(VerityEntity.this).allowPigShoreSeeking()
+                        && VerityCompanionController.get(VerityEntity.this).allowShoreSeeking()
                         && super.m_8045_();
             }
         });
