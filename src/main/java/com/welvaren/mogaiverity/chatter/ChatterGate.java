@@ -37,7 +37,7 @@ public final class ChatterGate {
             return false;
         }
         // 从未开口时取一个足够早、相减又不会溢出的时刻
-        long last = lastSpokenTick.getOrDefault(category, -2305843009213693952L);
+        long last = lastSpokenTick.getOrDefault(category, Long.MIN_VALUE / 4);
         return gameTick - last >= policy.cooldownFor(category);
     }
 

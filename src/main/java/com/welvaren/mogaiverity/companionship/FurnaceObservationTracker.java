@@ -51,7 +51,7 @@ public final class FurnaceObservationTracker {
                 if (chunk == null) continue;
 
                 for (BlockPos pos : chunk.m_5928_()) {
-                    if (ball.m_20238_(Vec3.m_82512_(pos)) > 1024) continue;
+                    if (ball.m_20238_(Vec3.m_82512_(pos)) > FurnaceObservationPolicy.OBSERVE_RANGE_SQR) continue;
 
                     BlockEntity be = level.m_7702_(pos);
                     if (!(be instanceof AbstractFurnaceBlockEntity furnace)) continue;
@@ -78,9 +78,9 @@ public final class FurnaceObservationTracker {
                                 !firstSmeltReported,
                                 gameTime,
                                 lastSpokenGameTick,
-                                200L,
+                                FurnaceObservationPolicy.COOLDOWN_TICKS,
                                 ball.m_217043_().m_188500_(),
-                                0.4
+                                FurnaceObservationPolicy.DEFAULT_TRIGGER_CHANCE
                         );
                         if (speak) {
                             firstSmeltReported = true;
@@ -92,9 +92,9 @@ public final class FurnaceObservationTracker {
                                 !firstFuelReported,
                                 gameTime,
                                 lastSpokenGameTick,
-                                200L,
+                                FurnaceObservationPolicy.COOLDOWN_TICKS,
                                 ball.m_217043_().m_188500_(),
-                                0.4
+                                FurnaceObservationPolicy.DEFAULT_TRIGGER_CHANCE
                         );
                         if (speak) {
                             firstFuelReported = true;
@@ -109,7 +109,7 @@ public final class FurnaceObservationTracker {
         // Clean up furnaces that are no longer in loaded chunks, too far away or no longer furnaces
         trackedFurnaces.entrySet().removeIf(entry -> {
             BlockPos pos = entry.getKey();
-            return ball.m_20238_(Vec3.m_82512_(pos)) > 1024 || !level.m_46805_(pos) || !(level.m_7702_(pos) instanceof AbstractFurnaceBlockEntity);
+            return ball.m_20238_(Vec3.m_82512_(pos)) > FurnaceObservationPolicy.OBSERVE_RANGE_SQR || !level.m_46805_(pos) || !(level.m_7702_(pos) instanceof AbstractFurnaceBlockEntity);
         });
     }
 

@@ -80,7 +80,7 @@ public final class GlobalBallState extends SavedData {
             CompoundTag overrides = tag.m_128469_(PROBABILITY_OVERRIDES);
             for (String key : overrides.m_128431_()) {
                 int value = overrides.m_128451_(key);
-                if (BehaviorProbabilityPolicy.isValidOverride(value) && value != -1) {
+                if (BehaviorProbabilityPolicy.isValidOverride(value) && value != BehaviorProbabilityPolicy.AUTO) {
                     state.probabilityOverrides.put(key, value);
                 }
             }
@@ -148,15 +148,15 @@ public final class GlobalBallState extends SavedData {
     public boolean villageProtectionEnabled() { return villageProtectionEnabled; }
 
     public int probabilityOverride(String id) {
-        if (id == null) return -1;
-        return probabilityOverrides.getOrDefault(id, -1);
+        if (id == null) return BehaviorProbabilityPolicy.AUTO;
+        return probabilityOverrides.getOrDefault(id, BehaviorProbabilityPolicy.AUTO);
     }
 
     public Map<String, Integer> probabilityOverrides() { return Map.copyOf(probabilityOverrides); }
 
     public void setProbabilityOverride(String id, int percent) {
         if (id == null || id.isBlank() || !BehaviorProbabilityPolicy.isValidOverride(percent)) return;
-        if (percent == -1) {
+        if (percent == BehaviorProbabilityPolicy.AUTO) {
             probabilityOverrides.remove(id);
         } else {
             probabilityOverrides.put(id, percent);

@@ -28,7 +28,7 @@ public final class ImitationPolicy {
     }
 
     public static double baseChance(int affection) {
-        int clamped = Math.max(0, Math.min(100, affection));
+        int clamped = Math.max(AffectionState.MIN, Math.min(AffectionState.MAX, affection));
         if (clamped <= 20) return 0.05D;
         if (clamped <= 40) return 0.15D;
         if (clamped <= 60) return 0.30D;

@@ -91,11 +91,11 @@ public final class MainBallSnapshotStore {
         UUID owner = global.owner() != null ? global.owner() : requester.m_20148_();
         ItemStack stack = new ItemStack(ModItems.VERITY_ITEM.get());
         CompoundTag tag = new CompoundTag();
-        tag.m_128362_("MogaiOwner", owner);
+        tag.m_128362_(VerityHelper.OWNER_TAG, owner);
         tag.m_128362_("OwnerUUID", owner);
-        tag.m_128405_("Affection", 50);
-        tag.m_128359_("FollowTier", global.mode().name());
-        tag.m_128379_("IsStopped", global.stopped());
+        tag.m_128405_(VerityHelper.AFFECTION_TAG, AffectionState.DEFAULT);
+        tag.m_128359_(VerityHelper.FOLLOW_TIER_TAG, global.mode().name());
+        tag.m_128379_(VerityHelper.IS_STOPPED_TAG, global.stopped());
         tag.m_128405_("VerityHue", global.hue());
         CompoundTag entityTag = tag.m_6426_();
         tag.m_128365_("EntityTag", entityTag);

@@ -169,7 +169,7 @@ public final class PlayerBallLifecycleHandler {
             VerityCompanionController controller = VerityCompanionController.get(ball);
             controller.setFollowTier(global.mode());
             controller.setStopped(global.stopped());
-            controller.getAffection().set(50);
+            controller.getAffection().set(AffectionState.DEFAULT);
             controller.saveToPersistentData();
 
             ball.m_7678_(spawnX, spawnY, spawnZ, player.m_146908_(), 0.0f);

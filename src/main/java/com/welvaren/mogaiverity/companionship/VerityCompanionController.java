@@ -134,8 +134,8 @@ public class VerityCompanionController {
     private long lastNegativeAffectionTick = 0L;
     private long companionNearbyTicks = 0L;
     private int sessionCompanionGains = 0;
-    private long lastPositiveSemanticTick = -1200L;
-    private long lastNegativeSemanticTick = -1200L;
+    private long lastPositiveSemanticTick = -AffectionPolicy.SEMANTIC_COOLDOWN_TICKS;
+    private long lastNegativeSemanticTick = -AffectionPolicy.SEMANTIC_COOLDOWN_TICKS;
 
     private PlayerObservationRecord lastObservation = null;
 
@@ -276,7 +276,7 @@ public class VerityCompanionController {
 
     public VerityCompanionController(VerityEntity verity) {
         this.verity = verity;
-        this.inventory = new VerityInventory(36, () -> {
+        this.inventory = new VerityInventory(VerityInventoryMenu.BALL_SLOTS, () -> {
             inventoryChangeEpoch++; farmPickupBlockedAtInventoryEpoch.clear();
             if (!this.verity.m_9236_().m_5776_()) {
                 saveToPersistentData();
@@ -497,8 +497,8 @@ public class VerityCompanionController {
 
     private void syncNativeFollowOwner() {
         UUID owner = VerityHelper.getOwnerUuid(verity);
-        if (owner != null && !verity.getPersistentData().m_128403_("MogaiOwner")) {
-            verity.getPersistentData().m_128362_("MogaiOwner", owner);
+        if (owner != null && !verity.getPersistentData().m_128403_(VerityHelper.OWNER_TAG)) {
+            verity.getPersistentData().m_128362_(VerityHelper.OWNER_TAG, owner);
         }
         if (isStopped || isDistressActive()) {
             verity.setOwnerUUID(null);
@@ -830,14 +830,14 @@ public class VerityCompanionController {
         }
         long now = this.verity.m_9236_().m_46467_();
         if (affinity == SemanticAffinity.POSITIVE) {
-            if (now - this.lastPositiveSemanticTick < 1200L) {
+            if (now - this.lastPositiveSemanticTick < AffectionPolicy.SEMANTIC_COOLDOWN_TICKS) {
                 return;
             }
             this.lastPositiveSemanticTick = now;
             this.affection.adjust(AffectionPolicy.semanticDelta(affinity));
             this.verity.setVariant("happy");
         } else {
-            if (now - this.lastNegativeSemanticTick < 1200L) {
+            if (now - this.lastNegativeSemanticTick < AffectionPolicy.SEMANTIC_COOLDOWN_TICKS) {
                 return;
             }
             this.lastNegativeSemanticTick = now;
@@ -967,7 +967,7 @@ public class VerityCompanionController {
     public void advanceDistressRound() {
         ++this.distressRound;
         this.distressRoundTicksElapsed = 0;
-        if (this.distressRound > 3) {
+        if (this.distressRound > LostHelpPolicy.MAX_DISTRESS_ROUNDS) {
             this.enterFailureLine();
         } else {
             this.distressPhase = LostHelpPolicy.DistressPhase.AWAITING_RESPONSE;
@@ -993,8 +993,8 @@ public class VerityCompanionController {
         // Companionship affection accumulation
         if (owner != null && !this.isStopped && !this.isDistressActive() && verity.m_20270_(owner) <= 32.0) {
             ++this.companionNearbyTicks;
-            if (this.companionNearbyTicks >= 24000L && this.sessionCompanionGains < 4) {
-                this.companionNearbyTicks -= 24000L;
+            if (this.companionNearbyTicks >= AffectionPolicy.COMPANIONSHIP_STEP_TICKS && this.sessionCompanionGains < AffectionPolicy.MAX_COMPANIONSHIP_GAIN_PER_SESSION) {
+                this.companionNearbyTicks -= AffectionPolicy.COMPANIONSHIP_STEP_TICKS;
                 this.affection.adjust(AffectionPolicy.companionshipDelta(true));
                 ++this.sessionCompanionGains;
                 this.saveToPersistentData();
@@ -1339,7 +1339,7 @@ public class VerityCompanionController {
             level.m_7967_(potion);
             inventory.m_7407_(potionSlot, 1);
             lowHealthRescuePending = false;
-            lowHealthRescueCooldownUntil = now + 600L;
+            lowHealthRescueCooldownUntil = now + LowHealthRescuePolicy.SUCCESS_COOLDOWN_TICKS;
             verity.setTemporaryVariant("happy", 30);
             return true;
         }
@@ -1385,7 +1385,7 @@ public class VerityCompanionController {
             if (score < bestScore) { best = item; bestScore = score; }
         }
         if (best == null) return null;
-        best.getPersistentData().m_128356_("MogaiFarmFleeDetourRetryAfter", level.m_46467_() + 20L);
+        best.getPersistentData().m_128356_(FARM_FLEE_DETOUR_RETRY_AFTER_TAG, level.m_46467_() + 20L);
         return best.m_20182_();
     }
 
@@ -1551,7 +1551,7 @@ public class VerityCompanionController {
         boolean shouldStandby = !owner.m_5803_()
                 && HomeLightingPolicy.isActualPlayerRespawnBed(serverOwner, level, bedPos)
                 && PlayerHomePolicy.isNight(level.m_46468_())
-                && owner.m_20238_(Vec3.m_82512_(bedPos)) <= 256.0D;
+                && owner.m_20238_(Vec3.m_82512_(bedPos)) <= PlayerHomePolicy.DEFAULT_HOME_RADIUS_SQR;
         if (!shouldStandby) {
             if (nightBedStandbyActive) {
                 nightBedStandbyActive = false;
@@ -1604,7 +1604,7 @@ public class VerityCompanionController {
             return false;
         }
 
-        if (owner.m_20238_(Vec3.m_82512_(bedPos)) > 256.0D) {
+        if (owner.m_20238_(Vec3.m_82512_(bedPos)) > PlayerHomePolicy.DEFAULT_HOME_RADIUS_SQR) {
             homeTorchTarget = null;
             return false;
         }
@@ -1619,7 +1619,7 @@ public class VerityCompanionController {
         if (homeTorchTarget != null) {
             if (!HomeLightingPolicy.isLegalFloorTorch(level, homeTorchTarget)) {
                 homeTorchTarget = null;
-                nextHomeLightingTick = now + 10L;
+                nextHomeLightingTick = now + HomeLightingPolicy.RESCAN_DELAY_TICKS;
                 return true;
             }
 
@@ -1644,7 +1644,7 @@ public class VerityCompanionController {
                 saveToPersistentData();
             }
             homeTorchTarget = null;
-            nextHomeLightingTick = now + 10L;
+            nextHomeLightingTick = now + HomeLightingPolicy.RESCAN_DELAY_TICKS;
             return true;
         }
 
@@ -1657,7 +1657,7 @@ public class VerityCompanionController {
         }
 
         homeTorchTarget = HomeLightingPolicy.chooseBestTorchPosition(level, bedPos, darkCells);
-        nextHomeLightingTick = now + 10L;
+        nextHomeLightingTick = now + HomeLightingPolicy.RESCAN_DELAY_TICKS;
         return homeTorchTarget != null;
     }
 
@@ -2033,7 +2033,7 @@ public class VerityCompanionController {
                 piglinBarterResponseSeen = true;
                 // 标记猪灵丢出的交换产物。
                 pendingPiglinBarterSawResponse = true;
-                for (ItemEntity response : responses) response.getPersistentData().m_128379_("MogaiPiglinBarterDrop", true);
+                for (ItemEntity response : responses) response.getPersistentData().m_128379_(PIGLIN_BARTER_DROP_TAG, true);
                 // 看到产物后再等 60 tick 供拾取。
                 piglinBarterWaitUntilTick = now + 60L;
             }
@@ -2428,7 +2428,7 @@ public class VerityCompanionController {
                             pos.m_123343_() + 0.5D,
                             drop.m_41777_()
                     );
-                    itemEntity.getPersistentData().m_128379_("MogaiFarmDrop", true);
+                    itemEntity.getPersistentData().m_128379_(FARM_DROP_TAG, true);
                     itemEntity.m_32010_(10);
                     level.m_7967_(itemEntity);
                     rememberFarmPickupSite(pos);
@@ -2516,7 +2516,7 @@ public class VerityCompanionController {
         BlockPos site = pos.m_7949_();
         pendingFarmPickupSites.remove(site);
         pendingFarmPickupSites.add(site);
-        while (pendingFarmPickupSites.size() > 64) {
+        while (pendingFarmPickupSites.size() > MAX_PENDING_FARM_PICKUP_SITES) {
             BlockPos oldest = pendingFarmPickupSites.iterator().next();
             pendingFarmPickupSites.remove(oldest);
         }
@@ -2574,7 +2574,7 @@ public class VerityCompanionController {
         if (bestSite == null) {
             return false;
         }
-        if (bestDrop != null && verity.m_20270_(bestDrop) <= 12.0D) {
+        if (bestDrop != null && verity.m_20270_(bestDrop) <= PickupPolicy.SCAN_RADIUS) {
             pickupTarget = bestDrop;
             pickupGiftInspectTicks = 0;
             verity.setOwnerUUID(null);
@@ -2612,7 +2612,7 @@ public class VerityCompanionController {
                 if (farmDrop) {
                     blockFarmPickupUntilInventoryChanges(itemEntity);
                 } else {
-                    itemEntity.getPersistentData().m_128356_("MogaiPickupRetryAfter", level.m_46467_() + 40L);
+                    itemEntity.getPersistentData().m_128356_(PICKUP_RETRY_AFTER_TAG, level.m_46467_() + 40L);
                 }
             }
             ItemStack show = toInsert.m_41777_();
@@ -2641,7 +2641,7 @@ public class VerityCompanionController {
     }
 
     private boolean isPendingPiglinBarterDrop(ItemEntity item, ServerLevel level) {
-        if (item.getPersistentData().m_128471_("MogaiPiglinBarterDrop")) {
+        if (item.getPersistentData().m_128471_(PIGLIN_BARTER_DROP_TAG)) {
             return true;
         }
         if (pendingPiglinBarterSourceId == null || level.m_46467_() > pendingPiglinBarterUntilTick) {
@@ -2649,7 +2649,7 @@ public class VerityCompanionController {
         }
         Entity owner = item.m_19749_();
         if (owner instanceof Piglin piglin && pendingPiglinBarterSourceId.equals(piglin.m_20148_())) {
-            item.getPersistentData().m_128379_("MogaiPiglinBarterDrop", true);
+            item.getPersistentData().m_128379_(PIGLIN_BARTER_DROP_TAG, true);
             pendingPiglinBarterSawResponse = true;
             pendingPiglinBarterSourcePos = item.m_20183_().m_7949_();
             return true;
@@ -2778,15 +2778,15 @@ public class VerityCompanionController {
     }
 
     private boolean isFarmDrop(ItemEntity item) {
-        return item != null && item.getPersistentData().m_128471_("MogaiFarmDrop");
+        return item != null && item.getPersistentData().m_128471_(FARM_DROP_TAG);
     }
 
     private boolean isWorkDrop(ItemEntity item) {
-        return item != null && item.getPersistentData().m_128471_("MogaiWorkDrop");
+        return item != null && item.getPersistentData().m_128471_(WORK_DROP_TAG);
     }
 
     private boolean isFarmEjectedCoolingDown(ItemEntity item, long gameTime) {
-        return item != null && item.getPersistentData().m_128454_("MogaiFarmEjectedUntil") > gameTime;
+        return item != null && item.getPersistentData().m_128454_(FARM_EJECTED_UNTIL_TAG) > gameTime;
     }
 
     // Inserts the stack, throwing out the least occupied slots to make room when the inventory is full.
@@ -2803,7 +2803,7 @@ public class VerityCompanionController {
                 break;
             }
             ItemEntity thrown = new ItemEntity(level, verity.m_20185_(), verity.m_20186_() + 0.25D, verity.m_20189_(), evicted);
-            thrown.getPersistentData().m_128356_("MogaiFarmEjectedUntil", level.m_46467_() + 200L);
+            thrown.getPersistentData().m_128356_(FARM_EJECTED_UNTIL_TAG, level.m_46467_() + 200L);
             thrown.m_20334_((verity.m_217043_().m_188500_() - 0.5D) * 0.18D, 0.18D,
                     (verity.m_217043_().m_188500_() - 0.5D) * 0.18D);
             level.m_7967_(thrown);
@@ -2854,7 +2854,7 @@ public class VerityCompanionController {
             this.idleAttentionTicks = 0;
         }
         this.idleAttentionTicks++;
-        if (this.idleAttentionTicks >= 200) {
+        if (this.idleAttentionTicks >= IdleAttentionPerformancePolicy.PERFORMANCE_MAX_TICKS) {
             verity.m_21573_().m_26573_();
             this.idleAttentionPhase = IdleAttentionPerformancePolicy.Phase.INACTIVE;
             this.idleAttentionFrontTarget = null;
@@ -2939,7 +2939,7 @@ public class VerityCompanionController {
             } else {
                 gift.m_32045_(remainder);
                 CompoundTag data = gift.getPersistentData();
-                data.m_128356_("MogaiPickupRetryAfter", level.m_46467_() + 100L);
+                data.m_128356_(PICKUP_RETRY_AFTER_TAG, level.m_46467_() + 100L);
             }
             ItemStack showcase = oldStack.m_41777_();
             showcase.m_41764_(Math.max(1, moved));
@@ -2951,7 +2951,7 @@ public class VerityCompanionController {
     private boolean isDirectOwnerGift(ItemEntity item, Player owner) {
         if (item == null || owner == null) return false;
         CompoundTag data = item.getPersistentData();
-        return data.m_128403_("MogaiOwnerGift") && owner.m_20148_().equals(data.m_128342_("MogaiOwnerGift"));
+        return data.m_128403_(VerityCompanionEvents.OWNER_GIFT_TAG) && owner.m_20148_().equals(data.m_128342_(VerityCompanionEvents.OWNER_GIFT_TAG));
     }
 
     private boolean tickPickup(Player owner, ServerLevel level) {
@@ -3002,11 +3002,11 @@ public class VerityCompanionController {
                 if (targetIsFarmDrop) blockFarmPickupUntilInventoryChanges(pickupTarget);
                 else if (moved <= 0) {
                     CompoundTag data = pickupTarget.getPersistentData();
-                    data.m_128356_("MogaiPickupRetryAfter", level.m_46467_() + 100L);
+                    data.m_128356_(PICKUP_RETRY_AFTER_TAG, level.m_46467_() + 100L);
                 }
             }
             if (moved > 0) {
-                if (!targetIsFarmDrop) nextPickupKindTick = level.m_46467_() + 40L;
+                if (!targetIsFarmDrop) nextPickupKindTick = level.m_46467_() + PICKUP_KIND_COOLDOWN_TICKS;
                 ItemStack showcaseStack = beforePickup.m_41777_();
                 showcaseStack.m_41764_(Math.max(1, moved));
                 verity.setShowcaseItem(showcaseStack, 1200);
@@ -3022,7 +3022,7 @@ public class VerityCompanionController {
         boolean generalPickupCoolingDown = now < nextPickupKindTick;
         if (now - lastPickupScanTick < 10) return false;
         lastPickupScanTick = now;
-        double scanRad = 12.0;
+        double scanRad = PickupPolicy.SCAN_RADIUS;
         ItemEntity closestFarm = null, closestGift = null, closestWork = null, closestGeneral = null;
         double distFarm = Double.MAX_VALUE, distGift = Double.MAX_VALUE, distWork = Double.MAX_VALUE, distGeneral = Double.MAX_VALUE;
         double maxFollowDist = Math.max(5.0D, FollowActivityRangePolicy.activityRadius(currentFollowTier));
@@ -3035,7 +3035,7 @@ public class VerityCompanionController {
                 double d = verity.m_20280_(item);
                 if (isFarmDrop(item)) {
                     if (!isFarmPickupBlocked(item) && d < distFarm) { distFarm = d; closestFarm = item; }
-                } else if (item.getPersistentData().m_128454_("MogaiPickupRetryAfter") <= now && !generalPickupCoolingDown) {
+                } else if (item.getPersistentData().m_128454_(PICKUP_RETRY_AFTER_TAG) <= now && !generalPickupCoolingDown) {
                     if (isGift) {
                         if (d < distGift) { distGift = d; closestGift = item; }
                     } else if (isWorkDrop(item)) {
@@ -3202,7 +3202,7 @@ public class VerityCompanionController {
             syncNativeFollowOwner();
 
             if (seeds > 0) farmNeedsSeeds = false;
-            if (moved > 0) storageCooldownUntil = level.m_46467_() + 1200L;
+            if (moved > 0) storageCooldownUntil = level.m_46467_() + StoragePolicy.AUTO_STORAGE_SUCCESS_COOLDOWN_TICKS;
             if (moved > 0 || seeds > 0) {
                 this.saveToPersistentData();
                 return true;
@@ -3212,7 +3212,7 @@ public class VerityCompanionController {
             long now = level.m_46467_();
             if (!forceStorageOnce) {
                 if (now < storageCooldownUntil) return false;
-                if (now - lastStorageRollTick < 600L) return false;
+                if (now - lastStorageRollTick < StoragePolicy.AUTO_STORAGE_ROLL_INTERVAL_TICKS) return false;
                 lastStorageRollTick = now;
                 double pressure = StoragePolicy.storageChanceForFullness(backpackFullness());
                 if (!rollBehaviorProbability("home.storage_pressure", pressure)) return false;
@@ -3684,7 +3684,7 @@ public class VerityCompanionController {
     }
 
     private boolean rollBehaviorProbability(String id, double nativeChance) {
-        int override = -1;
+        int override = BehaviorProbabilityPolicy.AUTO;
         if (verity.m_20194_() != null) {
             override = GlobalBallState.get(verity.m_20194_()).probabilityOverride(id);
         }
@@ -3892,7 +3892,7 @@ public class VerityCompanionController {
         if (obs == null) return false;
         pendingImitationObservation = null;
         lastImitationCheckTick = now;
-        imitationCooldownUntilTick = now + 2400;
+        imitationCooldownUntilTick = now + ImitationPolicy.COOLDOWN_TICKS;
         nextImitationAttemptTick = -1L;
 
         if (!ImitationPolicy.canImitate(currentFollowTier, obs.action())) {
@@ -4096,7 +4096,7 @@ public class VerityCompanionController {
             var entity = new net.minecraft.world.entity.item.ItemEntity(level,
                     pos.m_123341_() + 0.5, pos.m_123342_() + 0.25, pos.m_123343_() + 0.5,
                     drop.m_41777_());
-            entity.getPersistentData().m_128379_("MogaiWorkDrop", true);
+            entity.getPersistentData().m_128379_(WORK_DROP_TAG, true);
             entity.m_32010_(8);
             level.m_7967_(entity);
         }
@@ -4138,13 +4138,13 @@ public class VerityCompanionController {
         // ─── IDLE: 200 consecutive ticks >36 blocks + no return path ──
         if (distressPhase == LostHelpPolicy.DistressPhase.IDLE) {
             // Only Level Two follow applies; a stopped Verity never starts the lost sequence.
-            if (!isStopped && currentFollowTier == FollowTier.LEVEL_TWO && dist > 36.0) {
+            if (!isStopped && currentFollowTier == FollowTier.LEVEL_TWO && dist > LostHelpPolicy.LOST_DISTANCE_THRESHOLD) {
                 var path = verity.m_21573_().m_6570_(owner, 0);
                 boolean pathFailed = path == null || !path.m_77403_()
                         || verity.m_21573_().m_26577_();
                 if (pathFailed) {
                     consecutiveOver36Ticks++;
-                    if (consecutiveOver36Ticks >= 200) {
+                    if (consecutiveOver36Ticks >= LostHelpPolicy.LOST_CONFIRMATION_TICKS) {
                         if (inWater) {
                             // Don't activate distress until Verity is out of the water
                             pendingLostInWater = true;
@@ -4167,7 +4167,7 @@ public class VerityCompanionController {
                 boolean stillTrulyLost =
                         !isStopped
                         && currentFollowTier == FollowTier.LEVEL_TWO
-                        && dist > 36.0;
+                        && dist > LostHelpPolicy.LOST_DISTANCE_THRESHOLD;
                 if (!stillTrulyLost) {
                     // Condition cleared — abort silently.
                     pendingLostInWater = false;
@@ -4194,13 +4194,13 @@ public class VerityCompanionController {
         switch (distressPhase) {
             case AWAITING_RESPONSE -> {
                 // 2-minute rounds; advance when the round times out.
-                if (distressRoundTicksElapsed >= 2400L) {
+                if (distressRoundTicksElapsed >= LostHelpPolicy.ROUND_TIMEOUT_TICKS) {
                     advanceDistressRound();
                 }
             }
 
             case AWAITING_RETURN -> {
-                if (distressRoundTicksElapsed >= 2400L) {
+                if (distressRoundTicksElapsed >= LostHelpPolicy.ROUND_TIMEOUT_TICKS) {
                     // Owner did not confirm return in time — advance to next round
                     advanceDistressRound();
                 }
@@ -4210,7 +4210,7 @@ public class VerityCompanionController {
                 // -1 affection every 2 minutes while the distress has failed
                 long gameTime = verity.m_9236_().m_46467_();
                 if (gameTime - lastNegativeAffectionTick >= 2400L) {
-                    affection.adjust(-1);
+                    affection.adjust(LostHelpPolicy.AFFECTION_DECAY_PER_INTERVAL);
                     lastNegativeAffectionTick = gameTime;
                     saveToPersistentData();
                 }

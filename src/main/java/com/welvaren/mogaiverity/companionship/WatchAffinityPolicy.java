@@ -5,7 +5,7 @@ public final class WatchAffinityPolicy {
     private WatchAffinityPolicy() {}
 
     public static double approachChance(int affection) {
-        int value = Math.max(0, Math.min(100, affection));
+        int value = Math.max(AffectionState.MIN, Math.min(AffectionState.MAX, affection));
         if (value <= 20) return 0.20;
         if (value <= 40) return 0.35;
         if (value <= 60) return 0.50;
@@ -19,7 +19,7 @@ public final class WatchAffinityPolicy {
     }
 
     public static double preferredWatchDistance(int affection) {
-        int value = Math.max(0, Math.min(100, affection));
+        int value = Math.max(AffectionState.MIN, Math.min(AffectionState.MAX, affection));
         if (value <= 20) return 4.5D;
         if (value <= 40) return 4.0D;
         if (value <= 60) return 3.5D;

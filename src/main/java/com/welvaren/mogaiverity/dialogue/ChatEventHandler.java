@@ -3,6 +3,7 @@ package com.welvaren.mogaiverity.dialogue;
 import com.welvaren.mogaiverity.api.semantic.SemanticRouter;
 import com.welvaren.mogaiverity.api.semantic.SemanticRouterRegistry;
 import com.welvaren.mogaiverity.companionship.AffectionPolicy;
+import com.welvaren.mogaiverity.companionship.AffectionState;
 import com.welvaren.mogaiverity.companionship.DeathReturnPolicy;
 import com.welvaren.mogaiverity.companionship.FollowTier;
 import com.welvaren.mogaiverity.companionship.GlobalBallChunkLoader;
@@ -137,20 +138,19 @@ public final class ChatEventHandler {
     ItemStack heldStack = canonicalHeldBall(owner);
     if (heldStack.m_41619_()) return;
     CompoundTag tag = heldStack.m_41784_();
-    if (!tag.m_128403_("MogaiOwner")) tag.m_128362_("MogaiOwner", owner.m_20148_());
+    if (!tag.m_128403_(VerityHelper.OWNER_TAG)) tag.m_128362_(VerityHelper.OWNER_TAG, owner.m_20148_());
     if (affinity != SemanticAffinity.NEUTRAL) {
-      int aff = tag.m_128441_("Affection") ? tag.m_128451_("Affection") : 50;
+      int aff = tag.m_128441_(VerityHelper.AFFECTION_TAG) ? tag.m_128451_(VerityHelper.AFFECTION_TAG) : AffectionState.DEFAULT;
       long now = owner.m_9236_().m_46467_();
-      long cd = 1_200L;
-      if (affinity == SemanticAffinity.POSITIVE && now - tag.m_128454_("LastPositiveTick") >= cd) {
-        aff = Math.min(100, aff + AffectionPolicy.semanticDelta(affinity));
+      if (affinity == SemanticAffinity.POSITIVE && now - tag.m_128454_("LastPositiveTick") >= AffectionPolicy.SEMANTIC_COOLDOWN_TICKS) {
+        aff = Math.min(AffectionState.MAX, aff + AffectionPolicy.semanticDelta(affinity));
         tag.m_128356_("LastPositiveTick", now);
-      } else if (affinity == SemanticAffinity.NEGATIVE && now - tag.m_128454_("LastNegativeTick") >= cd) {
-        aff = Math.max(0, aff + AffectionPolicy.semanticDelta(affinity));
+      } else if (affinity == SemanticAffinity.NEGATIVE && now - tag.m_128454_("LastNegativeTick") >= AffectionPolicy.SEMANTIC_COOLDOWN_TICKS) {
+        aff = Math.max(AffectionState.MIN, aff + AffectionPolicy.semanticDelta(affinity));
         tag.m_128356_("LastNegativeTick", now);
       }
-      tag.m_128405_("Affection", aff);
-      if (tag.m_128425_("EntityTag", 10)) tag.m_128469_("EntityTag").m_128405_("Affection", aff);
+      tag.m_128405_(VerityHelper.AFFECTION_TAG, aff);
+      if (tag.m_128425_("EntityTag", 10)) tag.m_128469_("EntityTag").m_128405_(VerityHelper.AFFECTION_TAG, aff);
     }
     DialogueCue cue = null;
     switch (request.type()) {

@@ -1,5 +1,6 @@
 package com.welvaren.mogaiverity.dialogue;
 
+import com.welvaren.mogaiverity.companionship.AffectionState;
 import com.welvaren.mogaiverity.companionship.SemanticAffinity;
 import com.welvaren.mogaiverity.companionship.VerityCompanionController;
 import com.welvaren.mogaiverity.companionship.VerityInventory;
@@ -87,10 +88,10 @@ public final class LocalConversationBrain {
                 case HOW_ARE_YOU -> howReply(ball, controller);
                 case WHO_ARE_YOU -> "我是 Nightmare。你的球。";
                 case AFFECTION -> affectionReply(controller);
-                case STRONG -> pick(owner, "不知道。反正我好像坏不掉。", "应该挺结实的。 ".trim(),
-                        "我没试过。我一直都还在。 ".trim());
+                case STRONG -> pick(owner, "不知道。反正我好像坏不掉。", "应该挺结实的。",
+                        "我没试过。我一直都还在。");
                 case PAIN -> pick(owner, "会疼一下。然后就好了。", "挨打会难受一下。不会坏。", "会红温一会。");
-                case FEAR -> pick(owner, "会。他们打我我就跑。", "会躲。不会打回去。", "怪打我，我就离远一点。 ".trim());
+                case FEAR -> pick(owner, "会。他们打我我就跑。", "会躲。不会打回去。", "怪打我，我就离远一点。");
                 case ATTACK -> pick(owner, "我不会打架。", "不会。我只会躲。", "我不知道怎么打人。");
                 case DUMB -> pick(owner, "……我会种地。", "我会开门。", "我还会买东西。", "我不是很会想。");
                 case FOOD -> pick(owner, "能吃的我都吃。", "你给什么能吃的，我就吃什么。", "河豚也能吃。会难受一下。");
@@ -101,11 +102,11 @@ public final class LocalConversationBrain {
                 case PRAISE -> pick(owner, "嘿嘿。", "嗯！", "我会继续。", "真的？");
                 case INSULT -> pick(owner, "……我会做的。", "哦。", "我可能是有点笨。", "我还是会跟着你。");
                 case REALLY -> pick(owner, "真的。", "嗯。真的。", "我没骗你。");
-                case BYE -> pick(owner, "好。", "嗯，我跟着。", "等会见。 ".trim());
+                case BYE -> pick(owner, "好。", "嗯，我跟着。", "等会见。");
                 case QUESTION -> pick(owner, "不知道。", "这个我不会。", "我没想过。", "你告诉我。");
                 case STATEMENT -> affinity == SemanticAffinity.NEGATIVE
                         ? pick(owner, "哦……", "我听见了。", "嗯。")
-                        : pick(owner, "嗯。", "我听着。", "哦。", "好。 ".trim());
+                        : pick(owner, "嗯。", "我听着。", "哦。", "好。");
                 case WHY, REPEAT -> "不知道。";
             };
         }
@@ -160,7 +161,7 @@ public final class LocalConversationBrain {
     }
 
     private static String affectionReply(VerityCompanionController controller) {
-        int affection = controller == null ? 50 : controller.getAffection().value();
+        int affection = controller == null ? AffectionState.DEFAULT : controller.getAffection().value();
         if (affection >= 80) return "喜欢。你是主人。";
         if (affection >= 50) return "喜欢跟着你。";
         if (affection >= 25) return "嗯。我还是会跟着你。";

@@ -1,5 +1,7 @@
 package com.welvaren.mogaiverity.manual;
 
+import com.welvaren.mogaiverity.companionship.AffectionState;
+import com.welvaren.mogaiverity.companionship.BehaviorProbabilityPolicy;
 import com.welvaren.mogaiverity.companionship.FollowTier;
 
 import java.util.LinkedHashMap;
@@ -11,7 +13,7 @@ public final class ManualClientState {
     private static int ballCount = 0;
     private static FollowTier mode = FollowTier.LEVEL_TWO;
     private static boolean stopped = false;
-    private static int affection = 50;
+    private static int affection = AffectionState.DEFAULT;
     private static String ownerName = "--";
     private static String ballName = "Nightmare";
     private static String behavior = "待命中 / 未在附近";
@@ -75,11 +77,11 @@ public final class ManualClientState {
     }
 
     public static int probabilityOverride(String id) {
-        return probabilityOverrides.getOrDefault(id, -1);
+        return probabilityOverrides.getOrDefault(id, BehaviorProbabilityPolicy.AUTO);
     }
 
     public static void setProbabilityOverrideLocal(String id, int percent) {
-        if (percent == -1) {
+        if (percent == BehaviorProbabilityPolicy.AUTO) {
             probabilityOverrides.remove(id);
         } else {
             probabilityOverrides.put(id, percent);

@@ -48,7 +48,7 @@ public record QaChecklistSyncPacket(Set<String> checkedIds,
             int percent = buf.m_130242_();
             if (ProbabilityFeatureCatalog.contains(id)
                     && BehaviorProbabilityPolicy.isValidOverride(percent)
-                    && percent != -1) {
+                    && percent != BehaviorProbabilityPolicy.AUTO) {
                 overrides.put(id, percent);
             }
         }

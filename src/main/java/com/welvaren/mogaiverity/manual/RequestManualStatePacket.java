@@ -1,5 +1,6 @@
 package com.welvaren.mogaiverity.manual;
 
+import com.welvaren.mogaiverity.companionship.AffectionState;
 import com.welvaren.mogaiverity.companionship.FollowTier;
 import com.welvaren.mogaiverity.companionship.GlobalBallManager;
 import com.welvaren.mogaiverity.companionship.GlobalBallState;
@@ -38,7 +39,7 @@ public final class RequestManualStatePacket {
             int count = ball == null ? 0 : 1;
             FollowTier mode = state.mode();
             boolean stopped = state.stopped();
-            int affection = 50;
+            int affection = AffectionState.DEFAULT;
             String ownerName = ownerName(viewer, state.owner());
             String name = "Nightmare";
             String behavior = state.everCreated() ? "未加载 / 物品态" : "尚未生成";

@@ -46,7 +46,7 @@ public record SetBallHuePacket(int paletteId) {
             GlobalBallState state = GlobalBallState.get(player.m_20194_());
             state.setHue(hue);
             // -1 = default palette entry, no dye tint
-            if (paletteId == -1) {
+            if (paletteId == BallColorPalette.DEFAULT) {
                 state.clearDyeRgb();
             } else {
                 state.setDyeRgb(rgb);
@@ -54,7 +54,7 @@ public record SetBallHuePacket(int paletteId) {
             VerityEntity live = GlobalBallManager.findLiveBall(player.m_20194_());
             if (live != null) {
                 live.setHue(hue);
-                if (paletteId == -1) {
+                if (paletteId == BallColorPalette.DEFAULT) {
                     live.clearDyeTint();
                 } else {
                     live.setDyeRgb(rgb);
@@ -64,7 +64,7 @@ public record SetBallHuePacket(int paletteId) {
             ItemStack snapshot = state.snapshot();
             if (!snapshot.m_41619_()) {
                 VerityHelper.applyStackColor(snapshot, hue,
-                        paletteId == -1 ? -1 : rgb);
+                        paletteId == BallColorPalette.DEFAULT ? -1 : rgb);
                 state.setSnapshot(snapshot);
             }
 
@@ -73,7 +73,7 @@ public record SetBallHuePacket(int paletteId) {
                     ItemStack stack = holder.m_150109_().m_8020_(i);
                     if (VerityHelper.isVerityItem(stack) && VerityHelper.getStackOwner(stack) != null) {
                         VerityHelper.applyStackColor(stack, hue,
-                                paletteId == -1 ? -1 : rgb);
+                                paletteId == BallColorPalette.DEFAULT ? -1 : rgb);
                     }
                 }
                 PlayerEnderChestContainer ender = holder.m_36327_();
@@ -81,7 +81,7 @@ public record SetBallHuePacket(int paletteId) {
                     ItemStack stack = ender.m_8020_(i);
                     if (VerityHelper.isVerityItem(stack) && VerityHelper.getStackOwner(stack) != null) {
                         VerityHelper.applyStackColor(stack, hue,
-                                paletteId == -1 ? -1 : rgb);
+                                paletteId == BallColorPalette.DEFAULT ? -1 : rgb);
                     }
                 }
             }
@@ -92,7 +92,7 @@ public record SetBallHuePacket(int paletteId) {
                         ItemStack stack = item.m_32055_();
                         if (VerityHelper.isVerityItem(stack) && VerityHelper.getStackOwner(stack) != null) {
                             VerityHelper.applyStackColor(stack, hue,
-                                    paletteId == -1 ? -1 : rgb);
+                                    paletteId == BallColorPalette.DEFAULT ? -1 : rgb);
                         }
                     }
                 }

@@ -69,7 +69,7 @@ public class LiveStatusComponent implements ICustomComponent {
                 : "--";
         int paletteId = ManualClientState.dyeRgb() >= 0
                 ? BallColorPalette.idForRgb(ManualClientState.dyeRgb())
-                : -1;
+                : BallColorPalette.DEFAULT;
 
         graphics.m_280056_(mc.f_91062_, "§l《Nightmare 控制台》", x, y, 0x111111, false);
         graphics.m_280509_(x, y + 10, x + 116, y + 11, 0xFF888888);

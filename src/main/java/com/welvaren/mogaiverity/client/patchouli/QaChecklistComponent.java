@@ -86,8 +86,8 @@ public final class QaChecklistComponent implements ICustomComponent {
             graphics.m_280056_(mc.f_91062_, shortened.getString(), contentX, rowY + 9, 0x777777, false);
             if (adjustable) {
                 int override = ManualClientState.probabilityOverride(entry.id());
-                String pText = override == -1 ? "P:自动" : "P:" + override + "%";
-                int pColor = override == -1 ? 0x555555 : 0x9C4D00;
+                String pText = override == BehaviorProbabilityPolicy.AUTO ? "P:自动" : "P:" + override + "%";
+                int pColor = override == BehaviorProbabilityPolicy.AUTO ? 0x555555 : 0x9C4D00;
                 graphics.m_280056_(mc.f_91062_, pText, contentX + contentW - 47, rowY + 9, pColor, false);
             }
             if (isLocalAreaHovered(contentX, rowY, contentW, 18, mouseX, mouseY)) {

@@ -19,7 +19,7 @@ public final class VerityColorScreen extends Screen {
         this.parent = parent;
         this.selectedId = ManualClientState.dyeRgb() >= 0
                 ? BallColorPalette.idForRgb(ManualClientState.dyeRgb())
-                : -1;
+                : BallColorPalette.DEFAULT;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class VerityColorScreen extends Screen {
     private void closeAndSave() {
         if (canEdit()) {
             int id = BallColorPalette.normalize(selectedId);
-            int rgb = id == -1 ? -1 : BallColorPalette.rgb(id);
+            int rgb = id == BallColorPalette.DEFAULT ? -1 : BallColorPalette.rgb(id);
             ManualClientState.setColorLocal(BallColorPalette.hue(id), rgb);
             PowerDropNetwork.CHANNEL.sendToServer(new SetBallHuePacket(id));
         }

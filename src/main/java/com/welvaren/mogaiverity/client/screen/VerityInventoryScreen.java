@@ -28,7 +28,7 @@ public final class VerityInventoryScreen extends AbstractContainerScreen<VerityI
     protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         int x = (this.f_96543_ - this.f_97726_) / 2;
         int y = (this.f_96544_ - this.f_97727_) / 2;
-        int topHeight = 17 + 4 * 18;
+        int topHeight = 17 + VerityInventoryMenu.BALL_ROWS * 18;
         graphics.m_280218_(CONTAINER_LOCATION, x, y, 0, 0, this.f_97726_, topHeight);
         graphics.m_280218_(CONTAINER_LOCATION, x, y + topHeight, 0, 126, this.f_97726_, 96);
     }
