@@ -72,7 +72,7 @@ public class VerityItem extends Item {
         double z = pos.m_123343_() + 0.5D;
         float yaw = player != null ? player.m_146908_() : 0.0F;
 
-        java.util.UUID stackOwner = com.welvaren.mogaiverity.companionship.VerityHelper.getStackOwner(stack);
+        UUID stackOwner = VerityHelper.getStackOwner(stack);
         // Unowned stack: only the global owner may summon the tracked ball to this spot
         if (stackOwner == null) {
             if (!(player instanceof ServerPlayer serverPlayer)) return InteractionResult.CONSUME;
@@ -130,7 +130,7 @@ public class VerityItem extends Item {
 
         VerityHelper.applyStackColor(stack, global.hue(), global.dyeRgb());
 
-        VerityEntity ball = (VerityEntity) ModEntities.VERITY_ENTITY.get().m_20615_(targetLevel);
+        VerityEntity ball = ModEntities.VERITY_ENTITY.get().m_20615_(targetLevel);
 
         if (ball == null) return InteractionResult.FAIL;
 
@@ -150,7 +150,7 @@ public class VerityItem extends Item {
         if (entity.m_9236_().m_5776_()) {
             return false;
         }
-        java.util.UUID ownerId = VerityHelper.getStackOwner(stack);
+        UUID ownerId = VerityHelper.getStackOwner(stack);
         if (ownerId == null) {
             return false;
         }
@@ -179,8 +179,6 @@ public class VerityItem extends Item {
             return false;
         }
 
-        java.util.UUID owner = ownerId;
-
         VerityEntity existing = GlobalBallManager.findLiveBall(level.m_7654_());
         if (existing != null) {
             VerityHelper.applyStackDataToVerity(stack, existing, null);
@@ -198,7 +196,7 @@ public class VerityItem extends Item {
             return true;
         }
 
-        VerityEntity ball = (VerityEntity) ModEntities.VERITY_ENTITY.get().m_20615_(level);
+        VerityEntity ball = ModEntities.VERITY_ENTITY.get().m_20615_(level);
 
         if (ball == null) return false;
 
@@ -215,7 +213,7 @@ public class VerityItem extends Item {
     }
 
     // While no ball is alive, the dropped item itself moves to catch a falling owner
-    private static void tickDroppedBallRescue(ItemStack stack, ItemEntity entity, ServerLevel level, java.util.UUID ownerId) {
+    private static void tickDroppedBallRescue(ItemStack stack, ItemEntity entity, ServerLevel level, UUID ownerId) {
         if (GlobalBallManager.findLiveBall(level.m_7654_()) != null) {
             return;
         }
@@ -247,7 +245,7 @@ public class VerityItem extends Item {
 
         boolean fireRescue = result.hitsLava() || owner.m_20077_() || owner.m_6060_();
         if (fireRescue) {
-            owner.m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19607_, 200, 0, false, true, true));
+            owner.m_7292_(new MobEffectInstance(MobEffects.f_19607_, 200, 0, false, true, true));
             level.m_6263_(null, owner.m_20185_(), owner.m_20186_(), owner.m_20189_(), SoundEvents.f_11937_, SoundSource.PLAYERS, 0.8F, 1.4F);
         } else {
             BlockPos waterPos = result.waterPlacementPos();

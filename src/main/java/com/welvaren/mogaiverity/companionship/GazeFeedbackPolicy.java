@@ -28,7 +28,7 @@ public final class GazeFeedbackPolicy {
     }
 
     public static boolean isPlayerLookingAtBall(Player player, Entity ball) {
-        if (player == null || ball == null || !(player.m_9236_() == ball.m_9236_())) {
+        if (player == null || ball == null || player.m_9236_() != ball.m_9236_()) {
             return false;
         }
 

@@ -324,7 +324,6 @@ public final class PlayerBallLifecycleHandler {
     public static void onLivingDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         UUID ownerId = player.m_20148_();
-        player.m_284548_();
 
         List<ItemStack> collectedStacks = new ArrayList<>();
 

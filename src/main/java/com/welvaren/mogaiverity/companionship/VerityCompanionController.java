@@ -750,12 +750,13 @@ public class VerityCompanionController {
                 break;
             }
             case LOCATE_SELF: {
-                ServerLevel level;
-                Player owner;
                 UUID ownerId = this.getOwnerUuid();
-                if (ownerId != null && this.verity.m_9236_() instanceof ServerLevel && (owner = (level = (ServerLevel)this.verity.m_9236_()).m_46003_(ownerId)) != null) {
-                    BlockPos pos = this.verity.m_20183_();
-                    owner.m_213846_(Component.m_237113_("[OC球] 我在 " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + "（" + level.m_46472_().m_135782_() + "）"));
+                if (ownerId != null && this.verity.m_9236_() instanceof ServerLevel level) {
+                    Player owner = level.m_46003_(ownerId);
+                    if (owner != null) {
+                        BlockPos pos = this.verity.m_20183_();
+                        owner.m_213846_(Component.m_237113_("[OC球] 我在 " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + "（" + level.m_46472_().m_135782_() + "）"));
+                    }
                 }
                 break;
             }
@@ -769,8 +770,7 @@ public class VerityCompanionController {
             case SET_HOME: {
                 this.setStopped(false);
                 UUID ownerId = this.getOwnerUuid();
-                if (ownerId != null && this.verity.m_9236_() instanceof ServerLevel) {
-                    ServerLevel level = (ServerLevel)this.verity.m_9236_();
+                if (ownerId != null && this.verity.m_9236_() instanceof ServerLevel level) {
                     Player owner = level.m_46003_(ownerId);
                     if (owner != null) {
                         this.setSemanticHome(level.m_46472_().m_135782_().toString(), owner.m_20183_());
@@ -784,10 +784,9 @@ public class VerityCompanionController {
                 this.clearRuntimeTargets();
                 this.setStopped(false);
                 if (!this.verity.m_9236_().m_46472_().m_135782_().toString().equals(this.semanticHomeDimension)) {
-                    Player owner;
-                    ServerLevel level;
                     UUID ownerId = this.getOwnerUuid();
-                    if (ownerId == null || !(this.verity.m_9236_() instanceof ServerLevel) || (owner = (level = (ServerLevel)this.verity.m_9236_()).m_46003_(ownerId)) == null) break;
+                    Player owner = ownerId != null && this.verity.m_9236_() instanceof ServerLevel level ? level.m_46003_(ownerId) : null;
+                    if (owner == null) break;
                     owner.m_213846_(Component.m_237113_("[OC球] 家不在这个维度。"));
                     break;
                 }
@@ -926,11 +925,9 @@ public class VerityCompanionController {
     }
 
     private void sendOwnerDialogue(DialogueCue cue) {
-        Player owner;
         UUID ownerId = this.getOwnerUuid();
-        if (ownerId != null && this.verity.m_9236_() instanceof ServerLevel) {
-            ServerLevel level = (ServerLevel)this.verity.m_9236_();
-            owner = level.m_46003_(ownerId);
+        if (ownerId != null && this.verity.m_9236_() instanceof ServerLevel level) {
+            Player owner = level.m_46003_(ownerId);
             if (owner != null) {
                 this.sendDialogue(owner, cue);
             }
@@ -977,10 +974,8 @@ public class VerityCompanionController {
     }
 
     public void tick(VerityEntity verity) {
-        ServerLevel level;
         if (verity.m_9236_().m_5776_()) return;
-        if (!(verity.m_9236_() instanceof ServerLevel)) return;
-        level = (ServerLevel)verity.m_9236_();
+        if (!(verity.m_9236_() instanceof ServerLevel level)) return;
         GlobalBallChunkLoader.keepLoaded(verity);
         UUID ownerId = this.getOwnerUuid();
         Player owner = ownerId != null ? level.m_46003_(ownerId) : null;
@@ -1415,8 +1410,8 @@ public class VerityCompanionController {
             damageFleeTarget = findObsessiveLootFleeDetour(attacker, 9.0D);
             for (int attempt = 0; damageFleeTarget == null && attempt < 10; attempt++) {
                 Vec3 candidate = LandRandomPos.m_148521_(verity, 8, 4, threat);
-                if (candidate != null && !(owner.m_20182_().m_82557_(candidate) > activityRadius * activityRadius)
-                        && !(candidate.m_82557_(threat) <= verity.m_20182_().m_82557_(threat))) {
+                if (candidate != null && owner.m_20182_().m_82557_(candidate) <= activityRadius * activityRadius
+                        && candidate.m_82557_(threat) > verity.m_20182_().m_82557_(threat)) {
                     damageFleeTarget = candidate;
                 }
             }
@@ -1670,7 +1665,7 @@ public class VerityCompanionController {
     }
 
     /** Starts one of the short, self-contained actions. */
-    private void startSmallAction(com.welvaren.mogaiverity.dialogue.ActionType type) {
+    private void startSmallAction(ActionType type) {
         if (type == null) return;
         // Drop every other running task so the short action starts from a clean state.
         imitationTarget = null;
@@ -1716,7 +1711,7 @@ public class VerityCompanionController {
                 return;
             }
         }
-        sendOwnerDialogue(com.welvaren.mogaiverity.dialogue.DialogueCue.SMALL_ACTION_CONFIRM);
+        sendOwnerDialogue(DialogueCue.SMALL_ACTION_CONFIRM);
     }
 
     private boolean tickSmallAction(Player owner, ServerLevel level) {
@@ -1728,12 +1723,12 @@ public class VerityCompanionController {
             return false;
         }
 
-        if (smallAction == com.welvaren.mogaiverity.dialogue.ActionType.JUMP_ONCE) {
+        if (smallAction == ActionType.JUMP_ONCE) {
             if (smallActionTicks <= 2) finishSmallAction();
             return true;
         }
 
-        if (smallAction == com.welvaren.mogaiverity.dialogue.ActionType.EMOTE_HAPPY) {
+        if (smallAction == ActionType.EMOTE_HAPPY) {
             finishSmallAction();
             return true;
         }
@@ -1761,7 +1756,7 @@ public class VerityCompanionController {
         if (verity.m_20238_(target) <= 0.90D) {
             verity.m_21573_().m_26573_();
             smallActionTarget = null;
-            if (smallAction == com.welvaren.mogaiverity.dialogue.ActionType.ROLL_AROUND) {
+            if (smallAction == ActionType.ROLL_AROUND) {
                 smallActionMovesRemaining--;
                 if (smallActionMovesRemaining > 0) {
                     smallActionPauseTicks = 6;
@@ -3084,8 +3079,7 @@ public class VerityCompanionController {
         boolean shouldFetchSeeds = refreshFarmSeedNeed(owner, level);
 
         if (storagePriorityActive) {
-            boolean moved = tickStorage(owner, level);
-            if (moved) return true;
+            if (tickStorage(owner, level)) return true;
             storagePriorityActive = false;
             storageFetchSeeds = false;
             storageDepositEverything = false;
@@ -3420,7 +3414,7 @@ public class VerityCompanionController {
             if (!key.startsWith(memoryPrefix)) continue;
             try {
                 BlockPos pos = BlockPos.m_122022_(Long.parseLong(key.substring(memoryPrefix.length())));
-                if (!level.m_46805_(pos) || owner.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(pos)) > 1024.0D) continue;
+                if (!level.m_46805_(pos) || owner.m_20238_(Vec3.m_82512_(pos)) > 1024.0D) continue;
                 BlockState state = level.m_8055_(pos);
                 BlockEntity be = level.m_7702_(pos);
                 if (!StoragePolicy.isContainerAccessible(level, pos, state, be, owner)) continue;
@@ -3430,7 +3424,7 @@ public class VerityCompanionController {
                         ? containerHasPlantableSeeds(handler) && inventoryCanAcceptPlantableSeeds(handler)
                         : hasInsertableSpaceForDeposit(ball, handler, includeProtectedProduce);
                 if (!useful) continue;
-                double d = verity.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(pos));
+                double d = verity.m_20238_(Vec3.m_82512_(pos));
                 if (d < rememberedBestDist) {
                     rememberedBestDist = d;
                     rememberedBest = pos.m_7949_();
@@ -3454,7 +3448,7 @@ public class VerityCompanionController {
             for (int dy = -3; dy <= 3; dy++)
                 for (int dz = -r; dz <= r; dz++) {
                     BlockPos pos = origin.m_7918_(dx, dy, dz);
-                    if (owner.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(pos)) > 1024.0D) continue;
+                    if (owner.m_20238_(Vec3.m_82512_(pos)) > 1024.0D) continue;
                     BlockState state = level.m_8055_(pos);
                     if (!StoragePolicy.isAllowedContainerType(state)) continue;
                     BlockEntity be = level.m_7702_(pos);
@@ -3525,9 +3519,9 @@ public class VerityCompanionController {
             double localZ = idleStrollFigureEight
                     ? Math.sin(angle) * Math.cos(angle) * radius * 0.95D
                     : Math.cos(angle) * radius;
-            net.minecraft.world.phys.Vec3 forward = horizontalLook(owner.m_20154_());
-            net.minecraft.world.phys.Vec3 side = new net.minecraft.world.phys.Vec3(-forward.f_82481_, 0.0D, forward.f_82479_);
-            net.minecraft.world.phys.Vec3 desired = owner.m_20182_()
+            Vec3 forward = horizontalLook(owner.m_20154_());
+            Vec3 side = new Vec3(-forward.f_82481_, 0.0D, forward.f_82479_);
+            Vec3 desired = owner.m_20182_()
                     .m_82549_(side.m_82490_(localX))
                     .m_82549_(forward.m_82490_(localZ));
             BlockPos base = BlockPos.m_274561_(desired.f_82479_, owner.m_20186_(), desired.f_82481_);
@@ -3535,12 +3529,12 @@ public class VerityCompanionController {
             for (int dy = 1; dy >= -2; dy--) {
                 BlockPos candidate = base.m_7918_(0, dy, 0);
                 if (!isValidWaterEscapeTarget(level, candidate)) continue;
-                if (owner.m_20238_(net.minecraft.world.phys.Vec3.m_82539_(candidate)) > allowed * allowed) continue;
+                if (owner.m_20238_(Vec3.m_82539_(candidate)) > allowed * allowed) continue;
                 target = candidate;
                 break;
             }
             if (target != null) {
-                net.minecraft.world.phys.Vec3 pos = net.minecraft.world.phys.Vec3.m_82539_(target);
+                Vec3 pos = Vec3.m_82539_(target);
                 verity.setOwnerUUID(null);
                 moveVerityTo(pos.f_82479_, pos.f_82480_, pos.f_82481_, 0.9D);
                 verity.m_21563_().m_24960_(owner, 6.0F, 6.0F);
@@ -3555,11 +3549,11 @@ public class VerityCompanionController {
 
         if (wanderTarget != null) {
             if (!isValidWaterEscapeTarget(level, wanderTarget)
-                    || owner.m_20238_(net.minecraft.world.phys.Vec3.m_82539_(wanderTarget)) > allowed * allowed) {
+                    || owner.m_20238_(Vec3.m_82539_(wanderTarget)) > allowed * allowed) {
                 wanderTarget = null;
                 syncNativeFollowOwner();
             } else {
-                net.minecraft.world.phys.Vec3 target = net.minecraft.world.phys.Vec3.m_82539_(wanderTarget);
+                Vec3 target = Vec3.m_82539_(wanderTarget);
                 if (verity.m_20238_(target) <= 1.25D) {
                     wanderTarget = null;
                     freeRoamTargetTicks = 0;
@@ -3613,7 +3607,7 @@ public class VerityCompanionController {
         maidIdlePauseTicks = 0;
         maidIdleOrbitTicks = 0;
         if (wanderTarget != null) {
-            net.minecraft.world.phys.Vec3 target = net.minecraft.world.phys.Vec3.m_82539_(wanderTarget);
+            Vec3 target = Vec3.m_82539_(wanderTarget);
             boolean invalid = !isValidWaterEscapeTarget(level, wanderTarget)
                     || owner.m_20238_(target) > allowed * allowed;
             boolean arrived = verity.m_20238_(target) <= 1.25D;
@@ -3633,10 +3627,10 @@ public class VerityCompanionController {
         BlockPos best = null;
         double bestTravel = -1.0D;
         for (int attempt = 0; attempt < 18; attempt++) {
-            net.minecraft.world.phys.Vec3 candidate = LandRandomPos.m_148488_(verity, 8, 4);
+            Vec3 candidate = LandRandomPos.m_148488_(verity, 8, 4);
             if (candidate == null) continue;
             BlockPos pos = BlockPos.m_274446_(candidate);
-            net.minecraft.world.phys.Vec3 point = net.minecraft.world.phys.Vec3.m_82539_(pos);
+            Vec3 point = Vec3.m_82539_(pos);
             if (!isValidWaterEscapeTarget(level, pos)) continue;
             if (owner.m_20238_(point) > allowed * allowed) continue;
             double travel = verity.m_20238_(point);
@@ -3652,7 +3646,7 @@ public class VerityCompanionController {
         wanderTarget = best;
         freeRoamTargetTicks = 0;
         verity.setOwnerUUID(null);
-        net.minecraft.world.phys.Vec3 point = net.minecraft.world.phys.Vec3.m_82539_(best);
+        Vec3 point = Vec3.m_82539_(best);
         moveVerityTo(point.f_82479_, point.f_82480_, point.f_82481_, 0.9D);
         verity.m_21563_().m_24950_(point.f_82479_, point.f_82480_ + 0.5D, point.f_82481_, 6.0F, 6.0F);
         return true;
@@ -3672,7 +3666,7 @@ public class VerityCompanionController {
         return nearest;
     }
 
-    private void moveVerityTo(net.minecraft.world.entity.Entity target, double speed) {
+    private void moveVerityTo(Entity target, double speed) {
         if (target == null) {
             return;
         }
@@ -3742,7 +3736,7 @@ public class VerityCompanionController {
         double maxRadius = Math.max(
                 8.0,
                 FollowActivityRangePolicy.activityRadius(currentFollowTier));
-        if (owner.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(watchTarget))
+        if (owner.m_20238_(Vec3.m_82512_(watchTarget))
                 > maxRadius * maxRadius) {
             watchTarget = null;
             watchApproaches = false;
@@ -3778,7 +3772,7 @@ public class VerityCompanionController {
             BlockState target = level.m_8055_(imitationTarget);
             double maxRadius = FollowActivityRangePolicy.activityRadius(currentFollowTier);
             if (maxRadius <= 0.0
-                    || owner.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(imitationTarget))
+                    || owner.m_20238_(Vec3.m_82512_(imitationTarget))
                             > maxRadius * maxRadius
                     || !matchesObservedAction(level, imitationTarget, target,
                             imitationAction, true)) {
@@ -3800,7 +3794,7 @@ public class VerityCompanionController {
                     imitationTarget.m_123342_() + 0.5,
                     imitationTarget.m_123343_() + 0.5, 8.0f, 8.0f);
 
-            if (verity.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(imitationTarget)) > 4.0) {
+            if (verity.m_20238_(Vec3.m_82512_(imitationTarget)) > 4.0) {
                 imitationTravelTicks++;
                 moveVerityTo(
                         imitationTarget.m_123341_() + 0.5,
@@ -3937,7 +3931,7 @@ public class VerityCompanionController {
         };
         for (BlockPos candidate : adjacent) {
             if (isTemporarilyFailedImitationTarget(candidate, level.m_46467_())) continue;
-            if (owner.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(candidate))
+            if (owner.m_20238_(Vec3.m_82512_(candidate))
                     > radius * radius) continue;
             if (matchesObservedAction(level, candidate, level.m_8055_(candidate),
                     obs.action(), true)) {
@@ -3954,7 +3948,7 @@ public class VerityCompanionController {
                         if (isTemporarilyFailedImitationTarget(candidate, level.m_46467_())) {
                             continue;
                         }
-                        if (owner.m_20238_(net.minecraft.world.phys.Vec3.m_82512_(candidate))
+                        if (owner.m_20238_(Vec3.m_82512_(candidate))
                                 > radius * radius) continue;
                         BlockState state = level.m_8055_(candidate);
                         if (matchesObservedAction(level, candidate, state, obs.action(), true)) {
@@ -3986,7 +3980,7 @@ public class VerityCompanionController {
     ) {
         if (state == null || state.m_60795_() || action == null) return false;
         return switch (action) {
-            case CHOP_TREE -> state.m_204336_(net.minecraft.tags.BlockTags.f_13106_)
+            case CHOP_TREE -> state.m_204336_(BlockTags.f_13106_)
                     && looksLikeNaturalTree(level, pos)
                     && (!requireTool || canHarvestObservedBlock(state));
             case MINE_EXPOSED_COAL ->
@@ -3997,10 +3991,10 @@ public class VerityCompanionController {
                     state.m_204336_(net.minecraftforge.common.Tags.Blocks.ORES_IRON)
                             && isExposed(level, pos)
                             && (!requireTool || canHarvestObservedBlock(state));
-            case BREAK_GRASS -> state.m_60713_(net.minecraft.world.level.block.Blocks.f_50034_)
-                    || state.m_60713_(net.minecraft.world.level.block.Blocks.f_50359_)
-                    || state.m_60713_(net.minecraft.world.level.block.Blocks.f_50035_)
-                    || state.m_60713_(net.minecraft.world.level.block.Blocks.f_50360_);
+            case BREAK_GRASS -> state.m_60713_(Blocks.f_50034_)
+                    || state.m_60713_(Blocks.f_50359_)
+                    || state.m_60713_(Blocks.f_50035_)
+                    || state.m_60713_(Blocks.f_50360_);
             case WATCH_HIGH_VALUE_ORE, NONE -> false;
         };
     }
@@ -4017,7 +4011,7 @@ public class VerityCompanionController {
             for (int dy = 0; dy <= 5; dy++) {
                 for (int dz = -2; dz <= 2; dz++) {
                     BlockPos p = logPos.m_7918_(dx, dy, dz);
-                    if (level.m_8055_(p).m_204336_(net.minecraft.tags.BlockTags.f_13035_)) {
+                    if (level.m_8055_(p).m_204336_(BlockTags.f_13035_)) {
                         return true;
                     }
                 }
@@ -4093,7 +4087,7 @@ public class VerityCompanionController {
 
         for (var drop : drops) {
             if (drop.m_41619_()) continue;
-            var entity = new net.minecraft.world.entity.item.ItemEntity(level,
+            var entity = new ItemEntity(level,
                     pos.m_123341_() + 0.5, pos.m_123342_() + 0.25, pos.m_123343_() + 0.5,
                     drop.m_41777_());
             entity.getPersistentData().m_128379_(WORK_DROP_TAG, true);
@@ -4124,7 +4118,7 @@ public class VerityCompanionController {
 
         // In water check: if Verity is in water when >36 blocks trigger
         // the request should not activate until dry land.
-        boolean inWater = verity.m_20069_() || verity.m_204029_(net.minecraft.tags.FluidTags.f_13131_);
+        boolean inWater = verity.m_20069_() || verity.m_204029_(FluidTags.f_13131_);
 
         // Zombie avoidance takes priority over lost-helper.
         // Do not start the lost sequence mid-flee (zombie avoidance or damage flee).

@@ -28,7 +28,7 @@ public final class RescueWaterTracker {
 
     private static final ConcurrentLinkedQueue<WaterEntry> ENTRIES = new ConcurrentLinkedQueue<>();
 
-    public record WaterEntry(ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos, long removalTick) {}
+    public record WaterEntry(ResourceKey<Level> dimension, BlockPos pos, long removalTick) {}
 
     private RescueWaterTracker() {}
 
@@ -47,7 +47,7 @@ public final class RescueWaterTracker {
         if (event.phase != TickEvent.Phase.END) return;
         if (event.level.m_5776_()) return;
         Level level = event.level;
-        ResourceKey<net.minecraft.world.level.Level> dim = level.m_46472_();
+        ResourceKey<Level> dim = level.m_46472_();
         long currentTick = level.m_46467_();
 
         Iterator<WaterEntry> it = ENTRIES.iterator();

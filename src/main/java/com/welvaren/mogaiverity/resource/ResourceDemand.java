@@ -15,7 +15,7 @@ public record ResourceDemand(
 ) {
 
     public ResourceDemand {
-        java.util.Objects.requireNonNull(resourceKey, "resourceKey");
+        Objects.requireNonNull(resourceKey, "resourceKey");
         if (resourceKey.isBlank()) {
             throw new IllegalArgumentException("resourceKey cannot be blank");
         }

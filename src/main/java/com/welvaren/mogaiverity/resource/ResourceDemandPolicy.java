@@ -11,7 +11,7 @@ public final class ResourceDemandPolicy {
     }
 
     public static double collectionNeed(ResourceDemand demand) {
-        java.util.Objects.requireNonNull(demand, "demand");
+        Objects.requireNonNull(demand, "demand");
         if (demand.satisfied()) {
             return 0.0;
         }
@@ -19,12 +19,12 @@ public final class ResourceDemandPolicy {
     }
 
     public static boolean shouldContinueGathering(ResourceDemand demand) {
-        return !java.util.Objects.requireNonNull(demand, "demand").satisfied();
+        return !Objects.requireNonNull(demand, "demand").satisfied();
     }
 
     public static String batchKey(String goalKey, ResourceDemand demand) {
-        java.util.Objects.requireNonNull(goalKey, "goalKey");
-        java.util.Objects.requireNonNull(demand, "demand");
+        Objects.requireNonNull(goalKey, "goalKey");
+        Objects.requireNonNull(demand, "demand");
         return "gather:" + goalKey + ":" + demand.resourceKey();
     }
 }

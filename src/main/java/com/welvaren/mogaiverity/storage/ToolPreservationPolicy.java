@@ -247,8 +247,7 @@ public final class ToolPreservationPolicy {
             return false;
         }
         
-        Set<Integer> retained = getRetainedSlots(inventory);
-        return !retained.contains(slot);
+        return !getRetainedSlots(inventory).contains(slot);
     }
 
     public static boolean hasItemsToUnload(IItemHandler inventory) {
