@@ -66,7 +66,7 @@ public final class PlayerBallLifecycleHandler {
         CompoundTag data = player.getPersistentData();
         CompoundTag persisted = data.m_128469_("PlayerPersisted");
 
-        boolean firstSpawnFlag = persisted.m_128471_("mogaiverity:first_spawned_ball");
+        boolean firstSpawnFlag = persisted.m_128471_(FirstSpawnPolicy.FIRST_SPAWN_KEY);
         if (firstSpawnFlag) {
             global.markCreated();
         }
@@ -360,7 +360,7 @@ public final class PlayerBallLifecycleHandler {
 
         CompoundTag data = player.getPersistentData();
         CompoundTag persisted = data.m_128469_("PlayerPersisted");
-        persisted.m_128365_("MogaiPendingDeathReturn", bestBall.serializeNBT());
+        persisted.m_128365_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG, bestBall.serializeNBT());
         data.m_128365_("PlayerPersisted", persisted);
     }
 
@@ -380,8 +380,8 @@ public final class PlayerBallLifecycleHandler {
                 iterator.remove();
                 CompoundTag data = player.getPersistentData();
                 CompoundTag persisted = data.m_128469_("PlayerPersisted");
-                if (!persisted.m_128441_("MogaiPendingDeathReturn")) {
-                    persisted.m_128365_("MogaiPendingDeathReturn", stack.m_41777_().serializeNBT());
+                if (!persisted.m_128441_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG)) {
+                    persisted.m_128365_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG, stack.m_41777_().serializeNBT());
                     data.m_128365_("PlayerPersisted", persisted);
                 }
             }
@@ -396,14 +396,14 @@ public final class PlayerBallLifecycleHandler {
         CompoundTag root = carrier.getPersistentData();
         CompoundTag persisted = root.m_128469_("PlayerPersisted");
 
-        if (persisted.m_128425_("MogaiPendingDeathReturn", 10)) {
-            ItemStack pending = ItemStack.m_41712_(persisted.m_128469_("MogaiPendingDeathReturn"));
+        if (persisted.m_128425_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG, 10)) {
+            ItemStack pending = ItemStack.m_41712_(persisted.m_128469_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG));
             if (!pending.m_41619_() && VerityHelper.isVerityItem(pending) && carrier.m_20194_() != null) {
                 GlobalBallState state = GlobalBallState.get(carrier.m_20194_());
                 state.setSnapshot(pending);
                 state.endDeathReturn(carrier.m_20148_());
             }
-            persisted.m_128473_("MogaiPendingDeathReturn");
+            persisted.m_128473_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG);
             persisted.m_128473_("MogaiPendingNotified");
             root.m_128365_("PlayerPersisted", persisted);
         }
@@ -474,11 +474,11 @@ public final class PlayerBallLifecycleHandler {
     public static void tryReturnPendingBall(Player player) {
         CompoundTag data = player.getPersistentData();
         CompoundTag persisted = data.m_128469_("PlayerPersisted");
-        if (!persisted.m_128441_("MogaiPendingDeathReturn")) return;
+        if (!persisted.m_128441_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG)) return;
 
-        ItemStack pendingBall = ItemStack.m_41712_(persisted.m_128469_("MogaiPendingDeathReturn"));
+        ItemStack pendingBall = ItemStack.m_41712_(persisted.m_128469_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG));
         if (pendingBall.m_41619_()) {
-            persisted.m_128473_("MogaiPendingDeathReturn");
+            persisted.m_128473_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG);
             persisted.m_128473_("MogaiPendingNotified");
             data.m_128365_("PlayerPersisted", persisted);
             if (player.m_20194_() != null) {
@@ -501,7 +501,7 @@ public final class PlayerBallLifecycleHandler {
         DeathReturnPolicy.ReturnAction action = DeathReturnPolicy.determineReturnAction(alreadyHasBall, freeSlot);
         switch (action) {
             case DEDUPLICATE: {
-                persisted.m_128473_("MogaiPendingDeathReturn");
+                persisted.m_128473_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG);
                 persisted.m_128473_("MogaiPendingNotified");
                 data.m_128365_("PlayerPersisted", persisted);
                 if (player.m_20194_() != null) {
@@ -518,7 +518,7 @@ public final class PlayerBallLifecycleHandler {
                     player.m_213846_(Component.m_237113_("§a[Nightmare] 我回来啦！"));
                 }
                 player.m_150109_().m_36054_(pendingBall);
-                persisted.m_128473_("MogaiPendingDeathReturn");
+                persisted.m_128473_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG);
                 persisted.m_128473_("MogaiPendingNotified");
                 data.m_128365_("PlayerPersisted", persisted);
                 if (player.m_20194_() != null) {

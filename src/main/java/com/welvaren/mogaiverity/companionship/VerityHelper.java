@@ -238,8 +238,8 @@ public final class VerityHelper {
         ServerPlayer online = server.m_6846_().m_11259_(owner);
         if (online != null) {
             CompoundTag persisted = online.getPersistentData().m_128469_("PlayerPersisted");
-            if (persisted.m_128425_("MogaiPendingDeathReturn", 10)) {
-                ItemStack pending = ItemStack.m_41712_(persisted.m_128469_("MogaiPendingDeathReturn"));
+            if (persisted.m_128425_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG, 10)) {
+                ItemStack pending = ItemStack.m_41712_(persisted.m_128469_(DeathReturnPolicy.PENDING_DEATH_RETURN_TAG));
                 if (!pending.m_41619_() && isVerityItem(pending) && owner.equals(getStackOwner(pending))) return true;
             }
         }
